@@ -1,0 +1,6 @@
+package com.melrarel.driver.home;
+
+public interface UpdateApiResponseNotifier
+{
+    void successResponseNotifier();
+}

@@ -1,0 +1,5 @@
+package com.melrarel.driver.utility;
+
+public interface MyADOnClickCallBack {
+    void isPositiveBtnClicked(boolean isPositiveBtnClicked);
+}
