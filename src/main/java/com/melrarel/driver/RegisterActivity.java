@@ -34,6 +34,8 @@ import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.PermissionsChecker;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.ServiceUrls;
+import com.melrarel.driver.utility.VariableConstants;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 
@@ -558,7 +560,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void success(String success) {
                 Log.i("RegistrationAct", "uploadToAmazon success: " + success);
-                signupRequest("https://s3-us-west-2.amazonaws.com/example-bucket/" + folderFileName);
+                signupRequest(VariableConstants.AMZAON_S3_BASE_URL + folderFileName);
             }
 
             @Override
@@ -574,7 +576,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void signupRequest(String profilePicUrl) {
         if (isValuesFetched()) {
             Log.i("RegisterAct", "signupRequest profilePicUrl: " + profilePicUrl);
-            String url = "http://203.0.113.10/Foodtaxinow/services_v5.php/masterSignup1";
+            String url = ServiceUrls.REGISTRATION_URL;
             RequestBody requestBody = new FormEncodingBuilder()
                     .add("ent_first_name", fName)
                     .add("ent_last_name", lName)

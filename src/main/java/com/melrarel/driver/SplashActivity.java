@@ -39,6 +39,7 @@ import com.melrarel.driver.utility.Scaler;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
 import com.melrarel.driver.utility.VariableConstants;
+import com.melrarel.driver.utility.ServiceUrls;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -571,7 +572,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     .add("ent_long", String.valueOf(latLng[1]))
                     .build();
 
-            OkHttpRequest.doJsonRequest("http://203.0.113.10/Foodtaxinow/services_v5.php/masterLogin", requestBody, new OkHttpRequest.JsonRequestCallback() {
+            OkHttpRequest.doJsonRequest(ServiceUrls.LOGIN_URL, requestBody, new OkHttpRequest.JsonRequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Utility.printLog("SplashAct loginRequest onSuccess");
@@ -755,7 +756,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 .add("ent_user_type", "1")
                 .build();
 
-        OkHttpRequest.doJsonRequest("http://203.0.113.10/Foodtaxinow/services_v5.php/forgotPassword", requestBody, new OkHttpRequest.JsonRequestCallback() {
+        OkHttpRequest.doJsonRequest(ServiceUrls.FORGOT_PASSWORD_URL, requestBody, new OkHttpRequest.JsonRequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Utility.printLog("SplashAct forgotPswdRequest onSuccess JSON DATA" + result);

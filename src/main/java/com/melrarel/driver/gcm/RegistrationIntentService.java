@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.melrarel.driver.utility.SessionManager;
+import com.melrarel.driver.utility.VariableConstants;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 /**
@@ -25,7 +27,8 @@ public class RegistrationIntentService extends IntentService {
         SessionManager sessionMgr = new SessionManager(this);
         String regId=null;
         try {
-            InstanceID.getInstance(this);
+            regId = InstanceID.getInstance(this).getToken(VariableConstants.PROJECT_NO_FOR_PUSH,
+                    GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
             Log.i(TAG, "GCM Registration Token: " + regId);
 

@@ -46,6 +46,7 @@ import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
 import com.melrarel.driver.utility.VariableConstants;
+import com.melrarel.driver.utility.ServiceUrls;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -347,7 +348,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                 }
 
                 // For http request
-                OkHttpRequest.doJsonRequest("http://203.0.113.10/api/services_v5.php/getAppointmentDetails", requestBody, new OkHttpRequest.JsonRequestCallback() {
+                OkHttpRequest.doJsonRequest(ServiceUrls.GET_APPOINTMENT_DTLS_URL, requestBody, new OkHttpRequest.JsonRequestCallback() {
                     @Override
                     public void onSuccess(final String result) {
                         Log.i("HomeFrag", " getAppointmentDetails onSuccess JSON DATA" + result);
@@ -532,7 +533,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                     .build();
 
             //For http request
-            OkHttpRequest.doJsonRequest("http://203.0.113.10/api/services_v5.php/getApptStatus", requestBody, new OkHttpRequest.JsonRequestCallback() {
+            OkHttpRequest.doJsonRequest(ServiceUrls.GET_APPOINTMENT_STATUS_URL, requestBody, new OkHttpRequest.JsonRequestCallback() {
                 @Override
                 public void onSuccess(final String result) {
                     Log.i("HomeFrag", " getAptStatusRequest onSuccess JSON DATA" + result);
@@ -831,7 +832,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                 Log.i("HomeFrag", " updateMasterStatus requestBody: " + requestBody);
 
                 // For http request
-                OkHttpRequest.doJsonRequest("http://203.0.113.10/api/services_v5.php/updateMasterStatus", requestBody, new OkHttpRequest.JsonRequestCallback() {
+                OkHttpRequest.doJsonRequest(ServiceUrls.UPDATE_MASTER_STATUS, requestBody, new OkHttpRequest.JsonRequestCallback() {
                     @Override
                     public void onSuccess(final String result) {
                         Log.i("HomeFrag", " updateMasterStatus onSuccess JSON DATA" + result);
@@ -912,7 +913,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                         .build();
 
                 //For http request
-                OkHttpRequest.doJsonRequest("http://203.0.113.10/api/services_v5.php/respondToAppointment", requestBody, new OkHttpRequest.JsonRequestCallback() {
+                OkHttpRequest.doJsonRequest(ServiceUrls.RESPOND_NEW_BOOKING_URL, requestBody, new OkHttpRequest.JsonRequestCallback() {
                     @Override
                     public void onSuccess(final String result) {
                         Log.i("HomeFrag", " rejectAptRequest onSuccess JSON DATA" + result);

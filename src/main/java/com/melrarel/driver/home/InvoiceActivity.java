@@ -23,6 +23,7 @@ import com.melrarel.driver.utility.MyProgressDialog;
 import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.ServiceUrls;
 import com.google.gson.Gson;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
@@ -233,7 +234,7 @@ public class InvoiceActivity extends Activity{
 						deviceId + ", "+ sessionMgr.getCurrentOrderEmail() +", "+ currentDate +",aptDate: "+ aptDateTime +", "+ psngrEmail);
 				
 				// call the web service
-				OkHttpRequest.doJsonRequest("http://203.0.113.10/deliveryapp/services_v5.php/getAppointmentDetails", requestBody, new OkHttpRequest.JsonRequestCallback() {
+				OkHttpRequest.doJsonRequest(ServiceUrls.GET_APPOINTMENT_DTLS_URL, requestBody, new OkHttpRequest.JsonRequestCallback() {
 					
 					@Override
 					public void onSuccess(String result) {

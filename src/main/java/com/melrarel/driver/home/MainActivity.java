@@ -42,6 +42,7 @@ import com.melrarel.driver.utility.PermissionsChecker;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
 import com.melrarel.driver.utility.VariableConstants;
+import com.melrarel.driver.utility.ServiceUrls;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 
@@ -302,7 +303,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
         LayoutInflater inflater = getLayoutInflater();
         View header = inflater.inflate(R.layout.dwarer_menu_header, mDrawerList, false);
         mDrawerList.addHeaderView(header, null, false);
-        name = (TextView) findViewById(R.id.tvDriverName);
+        name = (TextView) header.findViewById(R.id.tvDriverName);
         name.setText(getResources().getString(R.string.welcome) + ", " + sessionMgr.getDriverFirstName());
 
         name.setTypeface(oswaldLight);
@@ -533,7 +534,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
                 Utility.printLog("MainActivity logoutRequest MainActivity requestBody: "
                         + requestBody);
 
-                OkHttpRequest.doJsonRequest("http://203.0.113.10/app/services_v5.php/logout", requestBody,
+                OkHttpRequest.doJsonRequest(ServiceUrls.LOGOUT_URL, requestBody,
                         new OkHttpRequest.JsonRequestCallback() {
 
                             @Override

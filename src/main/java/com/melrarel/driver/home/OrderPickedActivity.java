@@ -38,6 +38,7 @@ import com.melrarel.driver.utility.PermissionsChecker.MyPermissionConstants;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
 import com.melrarel.driver.utility.VariableConstants;
+import com.melrarel.driver.utility.ServiceUrls;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -539,7 +540,7 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
                     .add("ent_date_time", Utility.getCurrentGmtTime())
                     .build();
 
-            OkHttpRequest.doJsonRequest("http://203.0.113.10/app/services_v5.php/updateApptStatus",
+            OkHttpRequest.doJsonRequest(ServiceUrls.UPDATE_APT_STATUS_URL,
                     requestBody, new OkHttpRequest.JsonRequestCallback() {
                         @Override
                         public void onSuccess (final String result) {
@@ -615,7 +616,7 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
                         .build();
 
 
-                OkHttpRequest.doJsonRequest("http://203.0.113.10/app/services_v5.php/updateApptDetails",
+                OkHttpRequest.doJsonRequest(ServiceUrls.UPDATE_APT_DETAILS,
                         requestBody, new OkHttpRequest.JsonRequestCallback() {
                             @Override
                             public void onSuccess (final String result) {

@@ -22,6 +22,7 @@ import com.melrarel.driver.utility.MyProgressDialog;
 import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.ServiceUrls;
 import com.google.gson.Gson;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
@@ -253,7 +254,7 @@ public class ProfileFragment extends Fragment
                     .add("ent_date_time", Utility.getCurrentGmtTime())
                     .build();
 
-            OkHttpRequest.doJsonRequest("http://203.0.113.10/Foodtaxinow/services_v5.php/getMasterProfile", requestBody, new OkHttpRequest.JsonRequestCallback() {
+            OkHttpRequest.doJsonRequest(ServiceUrls.GET_MASTER_PROFILE, requestBody, new OkHttpRequest.JsonRequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Utility.printLog("ProfileFrag getProfileDetails onSuccess JSON DATA" + result);

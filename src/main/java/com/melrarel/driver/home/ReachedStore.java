@@ -38,6 +38,7 @@ import com.melrarel.driver.utility.MyProgressDialog;
 import com.melrarel.driver.utility.PermissionsChecker;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.ServiceUrls;
 import com.squareup.okhttp.MediaType;
 
 import java.util.ArrayList;
@@ -590,7 +591,7 @@ public class ReachedStore extends BaseActivity {
                 Utility.printLog("ReachedStore updateEditedOrderList onError JSON DATA JSONException" + e);
             }
 
-            HttpJsonRequest.doJsonRequest("http://203.0.113.10/backend/services_v5.php/editOrder", jsonObj, new HttpJsonRequest.JsonRequestCallback() {
+            HttpJsonRequest.doJsonRequest(ServiceUrls.UPDATE_EDITED_ORDER_URL, jsonObj, new HttpJsonRequest.JsonRequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Utility.printLog("ReachedStore updateEditedOrderList onError JSON DATA result: " + result);

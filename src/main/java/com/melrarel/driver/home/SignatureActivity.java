@@ -20,6 +20,7 @@ import com.melrarel.driver.utility.MyImageHandler;
 import com.melrarel.driver.utility.PermissionsChecker;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.VariableConstants;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import java.io.File;
@@ -57,6 +58,11 @@ public class SignatureActivity extends Activity
         mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener()
         {
+            @Override
+            public void onStartSigning()
+            {
+            }
+
             @Override
             public void onSigned()
             {
@@ -196,7 +202,7 @@ public class SignatureActivity extends Activity
                 SignatureActivity.this.overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
             }
         });
-        updateOrderStatus.updateOrderStatusApi(("https://s3-us-west-2.amazonaws.com/foodtaxiapp/signatures/" + newSignatureName));
+        updateOrderStatus.updateOrderStatusApi((VariableConstants.AMAZON_S3_ENDPOINT + "foodtaxiapp/signatures/" + newSignatureName));
     }
 
     private void uploadToAmazon()

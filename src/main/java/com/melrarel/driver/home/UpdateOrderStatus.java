@@ -15,6 +15,7 @@ import com.melrarel.driver.utility.MyPubnub;
 import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.ServiceUrls;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 
@@ -81,7 +82,7 @@ public class UpdateOrderStatus {
                     .add("ent_signature", signUrl)
                     .build();
 
-            OkHttpRequest.doJsonRequest("http://203.0.113.10/Foodtaxinow/services_v5.php/updateApptStatus", updateAptRequestBody, new OkHttpRequest.JsonRequestCallback() {
+            OkHttpRequest.doJsonRequest(ServiceUrls.UPDATE_APT_STATUS_URL, updateAptRequestBody, new OkHttpRequest.JsonRequestCallback() {
                 @Override
                 public void onSuccess(String result) {
 

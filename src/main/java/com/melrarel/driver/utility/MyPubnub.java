@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.melrarel.driver.R;
+import com.melrarel.driver.gcm.MyGcmListenerService;
 import com.melrarel.driver.home.MainActivity;
 import com.melrarel.driver.pojos.PubnubResponse;
 import com.google.gson.Gson;
@@ -59,6 +60,11 @@ public class MyPubnub {
         pnConfig.setSubscribeKey(sessionMgr.getPubnubSubscribeKey());
         pnConfig.setUuid(sessionMgr.getDriverEmailId());
         pnConfig.setPresenceTimeoutWithCustomInterval(30, 10);
+        // Set the system property melrarel.pubnub.origin (host:port) to use another PubNub origin (the stub server in stubs/server).
+        if (System.getProperty("melrarel.pubnub.origin") != null) {
+            pnConfig.setOrigin(System.getProperty("melrarel.pubnub.origin"));
+            pnConfig.setSecure(false);
+        }
         return pnConfig;
     }
 
@@ -103,7 +109,7 @@ public class MyPubnub {
                 @Override
                 public void message(final PubNub pubnub, final PNMessageResult message) {
                     // only notify about new bookings while the app is in the background
-                    if (Utility.isApplicationSentToBackground(appContext)) {
+                    if (MyGcmListenerService.isApplicationSentToBackground(appContext)) {
                         Gson gson = new Gson();
                         PubnubResponse pubnubResponse = gson.fromJson(String.valueOf(message.getMessage()), PubnubResponse.class);
                         try {

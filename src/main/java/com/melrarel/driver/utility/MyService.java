@@ -123,6 +123,7 @@ public class MyService extends Service
                                             if (curDistance > 10 && curDistance < 300) {
                                                 Log.i("MyService", "onConnected Total distance" + curDistance);
                                                 totalDistance = totalDistance + curDistance;
+                                                sessionMgr.setDistanceInDouble(String.valueOf(totalDistance));
                                             }
 
                                         } catch (Exception e) {
@@ -132,8 +133,10 @@ public class MyService extends Service
 
                                 }
 
-                                if (sessionMgr.getIsSignatureTaken() == false) {
+                                if (!sessionMgr.getIsDistanceCalculatorStarted()) {
                                     totalDistance = 0.0;
+                                    previousLat = 0.0;
+                                    previousLng = 0.0;
                                 }
                             }
                         });

@@ -55,7 +55,9 @@ public class VariableConstants {
 			+ "/Media/Images/ProfilePictures";
 	public static final String CROP_PIC_DIR = PARENT_FOLDER
 			+ "/Media/Images/CropedPics";
-	public static final String AMZAON_S3_BASE_URL = "https://s3-us-west-2.amazonaws.com/example-bucket/";
+	/** Set the system property melrarel.s3.endpoint to upload to another S3 endpoint (the stub server in stubs/server). */
+	public static final String AMAZON_S3_ENDPOINT = System.getProperty("melrarel.s3.endpoint", "https://s3-us-west-2.amazonaws.com/");
+	public static final String AMZAON_S3_BASE_URL = AMAZON_S3_ENDPOINT + "example-bucket/";
 	public static final String AMAZOn_S3_SIGN_FOLDER = "signatures/";
 	public static final String AMAZOn_S3_PROFILE_FOLDER = "profilePics/";
 	public static final String AMAZON_S3_COGNITO_POOL_ID = "YOUR_COGNITO_POOL_ID";
