@@ -93,6 +93,18 @@ public class StubServer {
     }
 
 
+    public synchronized void reset() {
+        drivers.clear();
+        sessions.clear();
+        bookings.clear();
+        messages.clear();
+        pending.clear();
+        presence.clear();
+        objects.clear();
+        objectTypes.clear();
+        seed();
+    }
+
     public synchronized Map<String, String> booking(String bid) {
         Map<String, Object> b = bookings.get(bid);
         return b == null ? null : strings(b);
