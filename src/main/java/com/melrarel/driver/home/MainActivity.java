@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
         LayoutInflater inflater = getLayoutInflater();
         View header = inflater.inflate(R.layout.dwarer_menu_header, mDrawerList, false);
         mDrawerList.addHeaderView(header, null, false);
-        name = (TextView) header.findViewById(R.id.tvDriverName);
+        name = (TextView) findViewById(R.id.tvDriverName);
         name.setText(getResources().getString(R.string.welcome) + ", " + sessionMgr.getDriverFirstName());
 
         name.setTypeface(oswaldLight);

@@ -1,0 +1,41 @@
+package com.melrarel.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.melrarel.driver.utility.MyPubnub;
+import com.melrarel.driver.utility.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+import java.util.Map;
+
+public class BackgroundBookingTest extends AppTestBase {
+
+    @Test
+    public void aBookingOnPubNubWhileTheAppIsInTheBackgroundPostsANotification() {
+        SessionManager session = logIn();
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(launcher));
+        MyPubnub.getInstance(app).subscribe();
+        String listener = session.getListenerChannel();
+        waitFor("the subscription", () -> !server.messages(listener + "-pnpres").isEmpty());
+        Map<String, String> booking = server.booking("1001");
+        server.publish(listener, "{\"a\":\"11\",\"bid\":\"1001\",\"dt\":\"" + booking.get("apptDt")
+                + "\",\"e\":\"" + booking.get("email") + "\"}");
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor("the notification", () -> notifications.getNotification(0) != null);
+        assertEquals("New Booking Came", notifications.getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("1001", session.getLastRcvdOrderIDForNotification());
+    }
+}
