@@ -125,10 +125,6 @@ public class StubServer {
         return list;
     }
 
-    public synchronized void publish(String channel, String json) {
-        publish(channel, json, "stub-server");
-    }
-
 
     private void handle(HttpExchange ex) {
         try {

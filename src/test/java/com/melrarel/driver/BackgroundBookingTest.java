@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
-import java.util.Map;
 
 public class BackgroundBookingTest extends AppTestBase {
 
@@ -26,12 +25,8 @@ public class BackgroundBookingTest extends AppTestBase {
         ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
         launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(launcher));
+        post("updateMasterStatus", "ent_sess_token", session.getSessionToken(), "ent_status", "3");
         MyPubnub.getInstance(app).subscribe();
-        String listener = session.getListenerChannel();
-        waitFor("the subscription", () -> !server.messages(listener + "-pnpres").isEmpty());
-        Map<String, String> booking = server.booking("1001");
-        server.publish(listener, "{\"a\":\"11\",\"bid\":\"1001\",\"dt\":\"" + booking.get("apptDt")
-                + "\",\"e\":\"" + booking.get("email") + "\"}");
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         waitFor("the notification", () -> notifications.getNotification(0) != null);
