@@ -125,9 +125,9 @@ public class MainScreenTest extends AppTestBase {
     public void rejectingHidesTheCardAndTheServerPutsTheOrderBack() {
         MainActivity activity = bookingCard();
         activity.findViewById(R.id.btnReject).performClick();
-        waitFor("the order put back", () -> "0".equals(server.booking("1001").get("status")));
-        waitFor("the card hidden", () -> activity.findViewById(R.id.rlBookingDetails).getVisibility() == View.GONE);
-        assertEquals("Booking rejected", latestToast());
+        waitFor("the server's answer", () -> "Booking rejected".equals(latestToast()));
+        assertEquals("0", server.booking("1001").get("status"));
+        assertEquals(View.GONE, activity.findViewById(R.id.rlBookingDetails).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llOnOffJob).getVisibility());
     }
 
