@@ -6,10 +6,13 @@
  *    with timetokens, presence events on <channel>-pnpres), /v2/presence/... heartbeat, leave and here-now;
  *  - Amazon S3: PUT and GET of objects at /<bucket>/<key>.
  * State is kept in memory, seeded with one driver (driver@example.com / secret1) and a few waiting orders.
- * Run: java -cp target/test-classes com.melrarel.stubserver.StubServer 8080   (tests: StubServer.start(0)).
+ * Run: java -cp target/test-classes:<gson-2.8.9.jar> com.melrarel.stubserver.StubServer 8080   (tests: StubServer.start(0)).
  */
 package com.melrarel.stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,6 +44,9 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
+    /** Numbers read keep their text; nulls and '<', '=', '>' are written as they are. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER)
+            .serializeNulls().disableHtmlEscaping().create();
     private static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US).withZone(ZoneOffset.UTC);
     private static final long POLL_MS = 5000, LIVE_MS = 30000, OFFER_MS = 30000, DAY = 86400000L;
@@ -313,7 +319,7 @@ public class StubServer {
     @SuppressWarnings("unchecked")
     private synchronized String backend(String name, String body) {
         Map<String, Object> p = new LinkedHashMap<>();
-        if (body.startsWith("{")) p = (Map<String, Object>) new JsonReader(body).value();
+        if (body.startsWith("{")) p = GSON.fromJson(body, Map.class);
         else p.putAll(form(body));
         expireOffers();
         switch (name) {
@@ -767,92 +773,6 @@ public class StubServer {
     }
 
     private static String json(Object o) {
-        if (o == null) return "null";
-        if (o instanceof Number || o instanceof Boolean) return String.valueOf(o);
-        if (o instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (o instanceof List) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object x : (List<?>) o) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(json(x));
-            }
-            return sb.append(']').toString();
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : String.valueOf(o).toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.append('"').toString();
-    }
-
-    /** Reads JSON into Maps, Lists, Strings (numbers keep their text), Booleans and null. */
-    private static final class JsonReader {
-        private final String text;
-        private int pos;
-
-        JsonReader(String text) {
-            this.text = text;
-        }
-
-        Object value() {
-            skip();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                pos++;
-                while (skip() != '}') {
-                    String key = (String) value();
-                    skip();
-                    pos++;
-                    m.put(key, value());
-                    if (skip() == ',') pos++;
-                }
-                pos++;
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                pos++;
-                while (skip() != ']') {
-                    l.add(value());
-                    if (skip() == ',') pos++;
-                }
-                pos++;
-                return l;
-            }
-            if (c == '"') {
-                StringBuilder sb = new StringBuilder();
-                for (pos++; text.charAt(pos) != '"'; pos++) {
-                    char ch = text.charAt(pos);
-                    if (ch == '\\') {
-                        char e = text.charAt(++pos);
-                        if (e == 'u') {
-                            sb.append((char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16));
-                            pos += 4;
-                        } else sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                    } else sb.append(ch);
-                }
-                pos++;
-                return sb.toString();
-            }
-            int start = pos;
-            while (pos < text.length() && ",}] \t\r\n".indexOf(text.charAt(pos)) < 0) pos++;
-            String word = text.substring(start, pos);
-            return word.equals("null") ? null : word.equals("true") || word.equals("false") ? Boolean.valueOf(word) : word;
-        }
-
-        private char skip() {
-            while (Character.isWhitespace(text.charAt(pos))) pos++;
-            return text.charAt(pos);
-        }
+        return GSON.toJson(o);
     }
 }
