@@ -1,7 +1,7 @@
 // Stand-in for Google Play Services' fused location provider (no registry here serves Play Services, and its client
 // only talks to a phone's Play Services app). Hands the request on to android.location.LocationManager's GPS
 // provider on the main looper, so the phone's fixes (or Robolectric's simulated ones) reach the listener. Updates
-// end with removeLocationUpdates or when the client disconnects. Without location permission LocationManager
+// end when the client disconnects. Without location permission LocationManager
 // throws SecurityException, as the real API does.
 package com.google.android.gms.location;
 
@@ -42,7 +42,7 @@ public class FusedLocationProviderApi {
         });
     }
 
-    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+    private void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         android.location.LocationListener forward = registered.remove(listener);
         if (forward != null) {
             manager(client).removeUpdates(forward);
