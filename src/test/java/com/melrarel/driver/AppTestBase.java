@@ -156,11 +156,17 @@ public abstract class AppTestBase {
         return new SessionManager(app);
     }
 
+    /** Opens the login screen and waits until it holds the push token, which login and sign-up send. */
+    protected static ActivityController<SplashActivity> openSplash() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("the push token", () -> ReflectionHelpers.getField(splash.get(), "regId") != null);
+        return splash;
+    }
+
     /** Logs the seeded driver in through the login screen and returns the session it saved. */
     protected SessionManager logIn() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = openSplash();
         SplashActivity activity = splash.get();
-        waitFor("the push token", () -> ReflectionHelpers.getField(activity, "regId") != null);
         ((TextView) activity.findViewById(R.id.etEmail_splashAct)).setText(EMAIL);
         ((TextView) activity.findViewById(R.id.etPassword_splashAct)).setText(PASSWORD);
         activity.findViewById(R.id.btnLogin_splashAct).performClick();

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.melrarel.driver.utility.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTestBase {
 
@@ -26,7 +24,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void emptyOrMalformedEmailAndEmptyPasswordGiveAToastAndSendNothing() {
-        SplashActivity splash = splash();
+        SplashActivity splash = openSplash().get();
         assertEquals("Please enter your email address", tryLogIn(splash, "", PASSWORD));
         assertEquals("Please enter a valid email address", tryLogIn(splash, "driver@example", PASSWORD));
         assertEquals("Please enter your password", tryLogIn(splash, EMAIL, ""));
@@ -35,18 +33,12 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() {
-        SplashActivity splash = splash();
+        SplashActivity splash = openSplash().get();
         tryLogIn(splash, EMAIL, "wrong");
         AlertDialog alert = waitForAlert();
         assertEquals("Oops!", shadowOf(alert).getTitle());
         assertEquals("Invalid email or password", shadowOf(alert).getMessage());
         assertFalse(session().getIsDriverLoggedIn());
-    }
-
-    private static SplashActivity splash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("the push token", () -> ReflectionHelpers.getField(splash, "regId") != null);
-        return splash;
     }
 
     private static String tryLogIn(SplashActivity splash, String email, String password) {

@@ -26,7 +26,6 @@ import com.melrarel.driver.utility.VariableConstants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +38,7 @@ public class SignUpTest extends AppTestBase {
 
     @Test
     public void signingUpWithAGalleryPictureUploadsItAndRegistersTheDriver() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("the push token", () -> ReflectionHelpers.getField(splash, "regId") != null);
+        SplashActivity splash = openSplash().get();
         splash.findViewById(R.id.btnSignup_splashAct).performClick();
         RegisterActivity signUp = Robolectric.buildActivity(RegisterActivity.class,
                 waitForStarted(splash, RegisterActivity.class)).setup().get();
