@@ -196,11 +196,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Logs in, has the server hand the driver booking 1001 and brings it to the given status; returns the Intent that
-     * the app builds for the screen of that status (HomeFragment.startNxtActivity).
+     * Logs in unless the driver already is (a second login replaces the token), has the server hand the driver booking
+     * 1001 and brings it to the given status; returns the Intent that the app builds for the screen of that status
+     * (HomeFragment.startNxtActivity).
      */
     protected Intent bookingAt(Class<?> screen, String... statuses) {
-        SessionManager session = logIn();
+        SessionManager session = session().getIsDriverLoggedIn() ? session() : logIn();
         String token = session.getSessionToken();
         post("updateMasterStatus", "ent_sess_token", token, "ent_status", "3");
         Map<String, String> booking = server.booking("1001");
