@@ -10,7 +10,7 @@ public class ServiceUrls {
     public static final String PRIVACY_POLICY_URL = "http://driverapp.example/portal/Privacy.php";
 
     // Set the system property melrarel.host.url to point the app at another backend (the stub server in stubs/server).
-    public static final String HOST_URL = System.getProperty("melrarel.host.url", "http://203.0.113.10/portal/services_v5.php/");
+    public static final String HOST_URL = System.getProperty("melrarel.host.url", "https://203.0.113.10/portal/services_v5.php/");
 
     public static final String LOGIN_URL = HOST_URL + "masterLogin";
     public static final String FORGOT_PASSWORD_URL = HOST_URL + "forgotPassword";
