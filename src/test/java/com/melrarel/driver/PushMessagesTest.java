@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.melrarel.driver.gcm.MyGcmListenerService;
 import com.melrarel.driver.home.JobAcceptedActivity;
@@ -71,6 +72,12 @@ public class PushMessagesTest extends AppTestBase {
         push("action", "12", "msg", "Payment", "payload", "Tip received $ 2.00");
         assertEquals("Tip received $ 2.00", session.getPayload());
         waitFor("the tip message", () -> "Tip received $ 2.00".equals(dialogMessage()));
+        Intent other = new Intent("com.embed.anddroidpushntificationdemo11.push");  // the same action sent by another app
+        other.putExtra("action", "11");
+        other.putExtra("payload", "You were paid $ 99.00");
+        app.sendBroadcast(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tip received $ 2.00", dialogMessage());
         main.pause().stop().destroy();
 
         ActivityController<JobAcceptedActivity> job =

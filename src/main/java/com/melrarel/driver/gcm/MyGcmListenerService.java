@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.melrarel.driver.R;
 import com.melrarel.driver.home.MainActivity;
@@ -80,7 +81,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 // booking extras.
                 homeIntent.setPackage(getPackageName());
                 homeIntent.putExtras(extras);
-                sendBroadcast(homeIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(homeIntent);
             }else{
                 // In the background nothing is started; the notification shown earlier is the only
                 // signal.
@@ -116,7 +117,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 homeIntent.setPackage(getPackageName());
                 Utility.printLog("extras=" + extras);
                 homeIntent.putExtras(extras);
-                sendBroadcast(homeIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(homeIntent);
             }else{
                 if (!isbackground) {
 
@@ -140,7 +141,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 homeIntent.setPackage(getPackageName());
                 Utility.printLog("extras=" + extras);
                 homeIntent.putExtras(extras);
-                sendBroadcast(homeIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(homeIntent);
             }else{
                 if (!isbackground) {
 

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -466,7 +467,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
         },2000);
 
         if (receiver != null) {
-            getActivity().registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         } else {
             Log.i("HomeFrag", " onResume oAnimation actio receiver Null");
         }
@@ -1022,7 +1023,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
 
         sessionMgr.setIsHomeFragmentisOpened(false);
         if (receiver != null)
-            getActivity().unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 
         if (googleMap != null) {
             googleMap.clear();
