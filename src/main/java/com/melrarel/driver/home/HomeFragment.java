@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
         hanler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(VariableConstants.IS_LOCATION_FIND){
+                if(VariableConstants.IS_LOCATION_FIND && getActivity() != null){
 
                     Log.d("HomeFragDebug", "onResume: "+VariableConstants.IS_LOCATION_FIND);
                     moveMapToMyLocation();

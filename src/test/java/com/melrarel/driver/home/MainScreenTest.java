@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.Map;
 
 /** Jobs 6-9 and 16: the main screen, its drawer, going on the job, a new booking, accept/reject, resume. */
@@ -60,6 +62,8 @@ public class MainScreenTest extends AppTestBase {
     public void drawerShowsTheDriverAndOpensEachScreen() {
         logIn();
         MainActivity activity = openMain();
+        moveTo(37.7750, -122.4195);
+        main.pause().resume();  // Home resumes with a location, and the driver leaves it within 2 s
         ListView drawer = activity.findViewById(R.id.lvNavdrawer);
         View header = drawer.getAdapter().getView(0, null, drawer);
         assertEquals("Welcome, Sam", text(header, R.id.tvDriverName));
@@ -72,6 +76,7 @@ public class MainScreenTest extends AppTestBase {
             waitFor(screen.getSimpleName(), () -> screen.isInstance(shown(activity)));
             assertEquals(activity.getString(titles[i]), text(activity, R.id.tvAbarTitle));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         header.performClick();
         waitFor("the profile", () -> shown(activity) instanceof ProfileFragment);
         assertEquals("Profile", text(activity, R.id.tvAbarTitle));
