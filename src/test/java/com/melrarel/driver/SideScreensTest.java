@@ -15,15 +15,22 @@ import android.widget.ListView;
 import com.melrarel.driver.home.InvoiceActivity;
 import com.melrarel.driver.home.MainActivity;
 import com.melrarel.driver.pojos.AppointmentDtlsData;
+import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.ServiceUrls;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /** The drawer's side screens of MainActivity: profile, my bookings, about and share. */
 public class SideScreensTest extends AppTestBase {
@@ -72,6 +79,28 @@ public class SideScreensTest extends AppTestBase {
         waitFor("the picture", () -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 100);
         assertArrayEquals(server.s3Object("example-bucket/profilePictures/driver1.jpg"),
                 Files.readAllBytes(new File(session().getDriverProfilePicPath()).toPath()));
+
+        // the driver opens the profile again and leaves it for My bookings before its request fails
+        Semaphore sent = new Semaphore(0), left = new Semaphore(0);
+        Interceptor cut = chain -> {
+            if (!chain.request().urlString().endsWith("getMasterProfile")) {
+                return chain.proceed(chain.request());
+            }
+            sent.release();
+            left.acquireUninterruptibly();
+            throw new IOException("Network is unreachable");
+        };
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpRequest.class, "client");
+        client.interceptors().add(cut);
+        drawer.getAdapter().getView(0, null, drawer).performClick();
+        screen();
+        assertTrue(sent.tryAcquire(15, TimeUnit.SECONDS));
+        client.interceptors().remove(cut);
+        ListView list = drawerItem(2).findViewById(R.id.lvMyBookings);
+        left.release();
+        waitFor("the bookings and the failed request", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() == 2 && client.getDispatcher().getRunningCallCount() == 0);
+        screen();
     }
 
     @Test

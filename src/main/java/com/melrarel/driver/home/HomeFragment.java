@@ -359,7 +359,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                     @Override
                     public void onError(final String error) {
                         MyProgressDialog.dismissProgressDialog();
-                        Toast.makeText(getActivity(), getString(R.string.oops) + " " + getString(R.string.smthWentWrong), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), getString(R.string.oops) + " " + getString(R.string.smthWentWrong), Toast.LENGTH_SHORT).show();
                         Log.i("HomeFrag", " getAppointmentDetails onError JSON DATA Error" + error);
                     }
                 });
@@ -544,7 +545,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                 @Override
                 public void onError(final String error) {
                     MyProgressDialog.dismissProgressDialog();
-                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                     Log.i("HomeFrag", " getAptStatusRequest onError JSON DATA Error" + error);
                 }
             });
@@ -843,7 +845,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                     @Override
                     public void onError(final String error) {
                         MyProgressDialog.dismissProgressDialog();
-                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                         Log.i("HomeFrag", " updateMasterStatus onError JSON DATA Error" + error);
                     }
                 });
@@ -924,7 +927,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                     @Override
                     public void onError(final String error) {
                         MyProgressDialog.dismissProgressDialog();
-                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                         Log.i("HomeFrag", " rejectAptRequest onError JSON DATA Error" + error);
                     }
                 });

@@ -264,7 +264,8 @@ public class ProfileFragment extends Fragment
                 @Override
                 public void onError(String error) {
                     MyProgressDialog.dismissProgressDialog();
-                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                     Utility.printLog("ProfileFrag getProfileDetails onError JSON DATA Error" + error);
                 }
 
