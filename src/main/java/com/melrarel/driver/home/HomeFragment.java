@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
     AudioManager audioManager;
     float actVolume, maxVolume, volume;
     private SoundPool soundPool;
-    private int soundID;
+    private int soundID, streamID;
     private IntentFilter filter;
     private BroadcastReceiver receiver;
     NotificationManager notificationManager;
@@ -697,8 +697,10 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
             @Override
             public void onFinish() {
 
-                if (soundPool != null)
-                    soundPool.stop(soundID);
+                if (soundPool != null) {
+                    soundPool.stop(streamID);
+                    soundPool.release();
+                }
                 soundPool = null;
 
                 if (tvPBarRemainTime.getText().equals("00")) {
@@ -742,7 +744,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
                 //playing sound on loading complete.
-                soundPool.play(soundID, volume, volume, 1, -1, 1f);
+                streamID = soundPool.play(soundID, volume, volume, 1, -1, 1f);
             }
         });
     }
@@ -772,8 +774,10 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
 
             case R.id.btnAccept:
 
-                if (soundPool != null)
-                    soundPool.stop(soundID);
+                if (soundPool != null) {
+                    soundPool.stop(streamID);
+                    soundPool.release();
+                }
                 soundPool = null;
 
                 hideNewAptDtlsView();
@@ -790,8 +794,10 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
 
             case R.id.btnReject:
 
-                if (soundPool != null)
-                    soundPool.stop(soundID);
+                if (soundPool != null) {
+                    soundPool.stop(streamID);
+                    soundPool.release();
+                }
                 soundPool = null;
 
                 hideNewAptDtlsView();
