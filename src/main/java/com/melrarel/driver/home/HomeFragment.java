@@ -680,6 +680,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
         if (soundPool == null)
             initSoundPool();
 
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timeScheduled, 500) {  // 500 ms count down interval
 
             @Override
