@@ -711,6 +711,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                     hideNewAptDtlsView();
                 } else {
                     tvPBarRemainTime.setText("00");
+                    hideNewAptDtlsView();
                 }
             }
         }.start();
