@@ -208,6 +208,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION_MULTIPLE:
                 if (grantResults.length > 0) {
+                    isDeninedRTPs = false;
                     for (int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -268,6 +269,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
         for (int i = 0; i < tempDrawerIcons.length(); i++) {
             drawerIcons[i] = tempDrawerIcons.getResourceId(i, -1);
         }
+        tempDrawerIcons.recycle();
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.lvNavdrawer);
@@ -495,6 +497,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
         builder.setNegativeButton(getResources().getString(R.string.logout),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        currentTabStatus = -1;
                         dialog.dismiss();
                         logoutRequest();
                     }
@@ -592,6 +595,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
             } catch (Exception e) {
                 Utility.printLog("MainActivity logoutResponseHandler exception : "
                         + e);
+                Utility.showToastForError(this);
             }
         } else {
             Utility.printLog("MainActivity logoutResponseHandler rcvdJsonResponse == null or empty");
