@@ -324,6 +324,8 @@ public class ProfileFragment extends Fragment
             catch (Exception e)
             {
                 Utility.printLog("ProfileFrag getAppointmentDetailsHandler exception : " + e);
+                if (getActivity() != null)
+                    Utility.showToastForError(getActivity());
 
             }
         }
