@@ -850,14 +850,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(String... params) {
             try {
+                // checkPlayServices() shows its dialog on the UI thread before each start of this task
                 if (gcm == null) {
 
-                    if (checkPlayServices()) {
+                    if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(SplashActivity.this) == ConnectionResult.SUCCESS) {
                         gcm = GoogleCloudMessaging.getInstance(SplashActivity.this);
                     }
                 }
 
-                regId = gcm.register(SENDER_ID);
+                if (gcm != null) {
+                    regId = gcm.register(SENDER_ID);
+                }
 
             } catch (IOException ex) {
                 Utility.printLog("SplashAct GCMRegistration doInBackground   msg " + ex.getMessage());
