@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.melrarel.driver.gcm.MyGcmListenerService;
@@ -49,6 +50,7 @@ public class PushMessagesTest extends AppTestBase {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0);
         assertEquals("You have a new booking", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.new_booking_alert), n.sound);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("1001", session.getLastRcvdOrderID());

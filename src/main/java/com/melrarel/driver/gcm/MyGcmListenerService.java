@@ -21,8 +21,8 @@ import com.google.android.gms.gcm.GcmListenerService;
 import java.util.List;
 
 /**
- * Handles incoming GCM messages: always shows a notification, then routes by the "action" extra to
- * a broadcast or to MainActivity.
+ * Handles incoming GCM messages: routes by the "action" extra to a broadcast or to MainActivity,
+ * then always shows a notification.
  */
 public class MyGcmListenerService extends GcmListenerService {
 
@@ -39,12 +39,6 @@ public class MyGcmListenerService extends GcmListenerService {
         boolean bFlagForCurrent = sessionMgr.getIsHomeFragOpen();
         final Bundle extras = data;
         boolean isbackground = isApplicationSentToBackground(MyGcmListenerService.this);
-
-        // Runs before the action dispatch, so a new-booking flag set below only changes the sound
-        // of a later notification.
-        sendNotification(data.getString("msg"));
-
-
 
         if (extras != null) {
             String str = "";
@@ -83,7 +77,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 homeIntent.putExtras(extras);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(homeIntent);
             }else{
-                // In the background nothing is started; the notification shown earlier is the only
+                // In the background nothing is started; the notification shown below is the only
                 // signal.
                 if (!isbackground) {
 
@@ -156,6 +150,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
 
         }
+
+        // Runs after the action dispatch, so a new booking's notification gets its own sound.
+        sendNotification(data.getString("msg"));
     }
 
     /**
