@@ -598,6 +598,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onError(String error) {
+                    MyProgressDialog.dismissProgressDialog();
                     Toast.makeText(RegisterActivity.this.getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                     Utility.printLog("RegistrationAct loginRequest onError JSON DATA Error" + error);
                 }

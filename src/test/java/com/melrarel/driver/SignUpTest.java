@@ -1,6 +1,7 @@
 package com.melrarel.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,15 +22,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrarel.driver.home.LegalActivity;
+import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.ServiceUrls;
 import com.melrarel.driver.utility.VariableConstants;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -85,6 +94,22 @@ public class SignUpTest extends AppTestBase {
         assertNull(server.driver(NEW_EMAIL));
         done(signUp, "Dana", EMAIL, "555", "secret9", "secret9", true);
         assertEquals("This email is already registered", shadowOf(waitForAlert()).getMessage());
+    }
+
+    @Test
+    public void aSignUpWithoutNetworkShowsTheErrorAndClosesTheProgressDialog() {
+        RegisterActivity signUp = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(app, RegisterActivity.class).putExtra("push_Token", "token")).setup().get();
+        List<Interceptor> interceptors = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpRequest.class, "client")).interceptors();
+        Interceptor offline = chain -> { throw new IOException("No network"); };
+        interceptors.add(offline);
+        try {
+            done(signUp, "Dana", NEW_EMAIL, "555", "secret9", "secret9", true);
+            waitFor("the error", () -> "No network".equals(latestToast()));
+        } finally {
+            interceptors.remove(offline);
+        }
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
 
     @Test
