@@ -460,14 +460,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 case GALLERY_PIC:
                     try {
                         createNewFile();
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-                        Utility.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                            Utility.copyStream(inputStream, fileOutputStream);
+                        }
                         startCropImage();
                     } catch (Exception e) {
                         Utility.printLog("RegistrationAct in GALLERY_PIC Error while creating newfile:" + e);
+                        Toast.makeText(RegisterActivity.this, getResources().getString(R.string.oops) + " " + getResources().getString(R.string.smthWentWrong), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case CROP_IMAGE:
@@ -540,9 +540,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (deviceId == null || "".equals(deviceId)) {
             isValuesFetched = false;
             deviceId = "";
+            PermissionsChecker.aDialogOnPermissionDenied(RegisterActivity.this);
             Utility.printLog("RegistrationAct isValuesFetched not found DeviceId: " + deviceId);
         } else if (pushToken_Rerister == null || "".equals(pushToken_Rerister)) {
             isValuesFetched = false;
+            Toast.makeText(RegisterActivity.this, R.string.NoRegIdMsg, Toast.LENGTH_LONG).show();
             Utility.printLog("RegistrationAct isValuesFetched not found DeviceId: " + deviceId);
         } else if (currentDate == null || "".equals(currentDate)) {
             isValuesFetched = false;
@@ -633,9 +635,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
             } catch (Exception e) {
                 Utility.printLog("RegistrationAct signupResponseHandler exception : " + e);
+                myAlertDialogs.adNotificationAlert(RegisterActivity.this, getString(R.string.oops), getString(R.string.smthWentWrong), false);
             }
         } else {
             Utility.printLog("RegistrationAct signupResponseHandler rcvdJsonResponse == null or empty");
+            myAlertDialogs.adNotificationAlert(RegisterActivity.this, getString(R.string.oops), getString(R.string.smthWentWrong), false);
         }
     }
 
