@@ -468,6 +468,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         startActivity(registrationIntent);
                         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
+                    } else {
+                        Toast.makeText(this, R.string.NoRegIdMsg, Toast.LENGTH_LONG).show();
                     }
 
 
@@ -500,6 +502,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         if (deviceId == null || "".equals(deviceId)) {
 
+            PermissionsChecker.aDialogOnPermissionDenied(this);
             return false;
         } else {
             sessionMgr.setDeviceId(deviceId);
@@ -683,12 +686,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 MyProgressDialog.dismissProgressDialog();
                 LoginResponse loginResponse = new LoginResponse();
                 Utility.printLog("SplashAct loginResponseHandler exception : " + e);
+                Utility.showToastForError(this);
             }
 
         } else {
 
             MyProgressDialog.dismissProgressDialog();
 
+            Utility.showToastForError(this);
 
             Utility.printLog("SplashAct loginResponseHandler rcvdJsonResponse == null or empty");
         }
@@ -814,12 +819,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Utility.showToastForError(this);
             }
 
 
         } else {
 
             Utility.printLog("SplashAct forgotPswdRequest rcvdJsonResponse == null or empty");
+            Utility.showToastForError(this);
         }
     }
 
