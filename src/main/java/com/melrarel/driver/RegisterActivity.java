@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -359,15 +360,19 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        boolean isDenine = false;
+        boolean isDenine = false, isNeverAskAgain = false;
         if (requestCode == REQUEST_CODE_PERMISSION_MULTIPLE) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     isDenine = true;
+                    // "never ask again": a new request is denied at once, without end
+                    isNeverAskAgain |= !ActivityCompat.shouldShowRequestPermissionRationale(RegisterActivity.this, permissions[i]);
                 }
 
             }
-            if (isDenine) {
+            if (isNeverAskAgain) {
+                PermissionsChecker.aDialogOnPermissionDenied(RegisterActivity.this);
+            } else if (isDenine) {
                 PermissionsChecker.checkPermission(RegisterActivity.this, myPermissionConstantsArrayList, REQUEST_CODE_PERMISSION_MULTIPLE);
             } else {
                 actionSheetToChoosePic();

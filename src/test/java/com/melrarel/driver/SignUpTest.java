@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -110,6 +112,17 @@ public class SignUpTest extends AppTestBase {
             interceptors.remove(offline);
         }
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+    }
+
+    @Test
+    public void aCameraDeniedForGoodOffersTheSettingsInsteadOfAskingWithoutEnd() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        RegisterActivity signUp = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(app, RegisterActivity.class).putExtra("push_Token", "token")).setup().get();
+        signUp.findViewById(R.id.ivProfileImage_signup).performClick();
+        String[] asked = shadowOf(signUp).getLastRequestedPermission().requestedPermissions;
+        signUp.onRequestPermissionsResult(123, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission needed", shadowOf(waitForAlert()).getTitle());
     }
 
     @Test
