@@ -16,6 +16,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -115,14 +117,15 @@ public class MyService extends Service
 
                                         DecimalFormat dformat;
                                         try {
-                                            dformat = new DecimalFormat("#.####");
+                                            dformat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                                             curDistance = Double.parseDouble(dformat.format(curDistance));
                                             Log.i("MyService", "onConnected Distance  = " + curDistance);
 
                                             // ignore jitter and implausible jumps
                                             if (curDistance > 10 && curDistance < 300) {
                                                 Log.i("MyService", "onConnected Total distance" + curDistance);
-                                                totalDistance = totalDistance + curDistance;
+                                                // add to the stored total, which a service started again mid-job goes on from
+                                                totalDistance = sessionMgr.getDistanceInDouble() + curDistance;
                                                 sessionMgr.setDistanceInDouble(String.valueOf(totalDistance));
                                             }
 
