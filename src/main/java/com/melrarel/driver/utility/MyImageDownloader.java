@@ -47,8 +47,8 @@ public class MyImageDownloader {
             File temp = new File(iDownloaderDataHolder.fileDir, iDownloaderDataHolder.fileName);
             Log.i("MyImageDownloader", "ImageSaver profilepicUrl: " + iDownloaderDataHolder.url);
             MyImageHandler myImageHandler = MyImageHandler.getInstance();
-            myImageHandler.addBitmapToSdCardFromURL(iDownloaderDataHolder.url, temp);
-            return temp.getPath();
+            // null when the download failed, so onPostExecute reports the error
+            return myImageHandler.addBitmapToSdCardFromURL(iDownloaderDataHolder.url, temp) ? temp.getPath() : null;
 
         }
 

@@ -51,8 +51,10 @@ public class MyImageHandler {
 
     /**
      * Downloads the picture at url into file. Blocks: call it off the main thread.
+     *
+     * @return true when the picture is saved, false when downloading or saving it failed
      */
-    public void addBitmapToSdCardFromURL(String url, File file) {
+    public boolean addBitmapToSdCardFromURL(String url, File file) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -61,8 +63,10 @@ public class MyImageHandler {
             Utility.copyStream(inputStream, outputStream);
             outputStream.close();
             inputStream.close();
+            return true;
         } catch (Exception e) {
             Utility.printLog("MyImageHandler addBitmapToSdCardFromURL exception: " + e);
+            return false;
         } finally {
             if (connection != null) {
                 connection.disconnect();
