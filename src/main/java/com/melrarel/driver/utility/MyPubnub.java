@@ -35,6 +35,7 @@ public class MyPubnub {
     private SessionManager sessionMgr;
     private static MyPubnub myPubnub = null;
     private static Context appContext;
+    private static SubscribeCallback bookingListener;
 
     public static MyPubnub getInstance(final Context context) {
         if (myPubnub == null) {
@@ -88,7 +89,7 @@ public class MyPubnub {
                 e.printStackTrace();
             }
 
-            pubnub.addListener(new SubscribeCallback() {
+            bookingListener = new SubscribeCallback() {
                 @Override
                 public void status(final PubNub pubnub, final PNStatus status) {
                     if (status.getCategory() == PNStatusCategory.PNUnexpectedDisconnectCategory) {
@@ -137,7 +138,8 @@ public class MyPubnub {
                 public void presence(final PubNub pubnub, final PNPresenceEventResult presence) {
                 }
 
-            });
+            };
+            pubnub.addListener(bookingListener);
         }
     }
 
@@ -165,7 +167,7 @@ public class MyPubnub {
                 .setTicker("New Booking Came")
                 .setWhen(when)
                 .setVibrate(new long[] { 1000, 1000, 1000, 1000})
-                .setSound(Uri.parse("android.resource://" + appContext.getPackageName() + "/2131034112"))
+                .setSound(Uri.parse("android.resource://" + appContext.getPackageName() + "/" + R.raw.new_booking_alert))
                 .setContentTitle(title)
                 .setContentText("New Booking Came")
                 .build();
@@ -299,12 +301,17 @@ public class MyPubnub {
         if (sessionMgr.getIsPubnubSubscribed()) {
             pubnub.unsubscribe().channels(Arrays.asList(sessionMgr.getPresenceChannel(),
                     sessionMgr.getListenerChannel())).execute();
+            pubnub.removeListener(bookingListener);
             sessionMgr.setIsPubnubSubscribed(false);
         }
     }
 
     public void stopPubnub() {
         unsubscribePubnub();
+        if (pubnub != null) {
+            // forceDestroy also ends the client's consumer and timer threads, which destroy leaves running
+            pubnub.forceDestroy();
+        }
         pnConfiguration = null;
         pubnub = null;
         myPubnub = null;
