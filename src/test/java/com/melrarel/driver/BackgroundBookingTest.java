@@ -26,6 +26,7 @@ public class BackgroundBookingTest extends AppTestBase {
         launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(launcher));
         post("updateMasterStatus", "ent_sess_token", session.getSessionToken(), "ent_status", "3");
+        session.setIsPubnubSubscribed(true); // as an app process ended while on the job leaves it
         MyPubnub.getInstance(app).subscribe();
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -48,6 +48,8 @@ public class MyPubnub {
     private MyPubnub(final Context context) {
         sessionMgr = new SessionManager(context);
         initPubNub();
+        // the client of a new instance is on no channel, whatever flag an ended app process left in the session
+        sessionMgr.setIsPubnubSubscribed(false);
     }
 
     public void initPubNub() {
