@@ -214,7 +214,7 @@ public class ReachedStore extends BaseActivity {
 
         tvPriceTitleArvdAtShop.setText(getResources().getString(R.string.PRICE) + "($ )");
 
-        if (!"".equals(aptDtlsDataArvdAtShop.getNotes().trim()) && aptDtlsDataArvdAtShop.getNotes().trim() != null) {
+        if (aptDtlsDataArvdAtShop.getNotes() != null && !"".equals(aptDtlsDataArvdAtShop.getNotes().trim())) {
             tvNotes.setVisibility(View.VISIBLE);
             tvNotes.setText(aptDtlsDataArvdAtShop.getNotes().trim());
             tvNotes.startAnimation(AnimationUtils.loadAnimation(this, R.anim.auto_scroll_horizontal));

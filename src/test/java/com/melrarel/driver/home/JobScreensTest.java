@@ -3,12 +3,14 @@ package com.melrarel.driver.home;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,16 +32,21 @@ import com.melrarel.driver.pojos.AppointmentDtlsData;
 import com.melrarel.driver.pojos.AppointmentDtlsPojo;
 import com.melrarel.driver.utility.MyService;
 import com.melrarel.driver.utility.VariableConstants;
+import com.melrarel.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 /** Jobs 10-15: the screens of an accepted booking, from the map to the signature, and cancelling. */
@@ -152,6 +159,16 @@ public class JobScreensTest extends AppTestBase {
         assertEquals("10.30", server.booking("1001").get("sub_total"));
     }
 
+    /** Issue 20 find 23: an order without notes opens with the notes line hidden. */
+    @Test
+    public void reachedStoreOpensAnOrderWithoutNotes() {
+        Intent intent = bookingAt(ReachedStore.class, "6", "7");
+        ReflectionHelpers.setField(intent.getSerializableExtra("appointmentDetails"), "notes", null);
+        ReachedStore activity = start(ReachedStore.class, intent);
+        assertEquals(View.GONE, activity.findViewById(R.id.tvNotes).getVisibility());
+        assertEquals("$ 10.30", text(activity, R.id.tvTotalPriceArvdAtShop));
+    }
+
     /** Issue 9 item 2: MyService adds up a drive of fixes 4 s apart (requests allow one per 3 s) for updateApptDetails. */
     @Test
     public void arrivingSendsTheDistanceDrivenAndOpensTheInvoice() {
@@ -246,13 +263,7 @@ public class JobScreensTest extends AppTestBase {
         SignatureActivity activity = start(SignatureActivity.class, intent);
         View save = activity.findViewById(R.id.save_button);
         assertFalse(save.isEnabled());
-        SignaturePad pad = activity.findViewById(R.id.signature_pad);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 20 + 15 * i, 20 + 8 * i, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 170, 100, 0));
+        sign(activity.findViewById(R.id.signature_pad));
         assertTrue(save.isEnabled());
         save.performClick();
         waitFor("the finished booking", () -> "9".equals(server.booking("1001").get("status")) && activity.isFinishing());
@@ -266,6 +277,15 @@ public class JobScreensTest extends AppTestBase {
                 server.booking("1001").get("_signature"));
         assertFalse(session().getIsSignatureTaken());
         assertEquals("", session().getPasChannel());
+    }
+
+    private static void sign(SignaturePad pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 20 + 15 * i, 20 + 8 * i, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 170, 100, 0));
     }
 
     @Test
