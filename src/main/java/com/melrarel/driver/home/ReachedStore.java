@@ -151,7 +151,7 @@ public class ReachedStore extends BaseActivity {
                              */
                             View view = mActivity.getCurrentFocus();
                             view.clearFocus();
-                            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
                         break;
                     default:
@@ -730,7 +730,7 @@ public class ReachedStore extends BaseActivity {
              */
             View view = mActivity.getCurrentFocus();
             view.clearFocus();
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
     }
