@@ -154,23 +154,24 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION_MULTIPLE:
                 // A result other than 0 (PERMISSION_GRANTED) counts as a denial. An empty result
-                // array leaves isDenine false and takes the granted branch.
+                // array is a cancelled request and turns nothing on.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != 0) {
                         isDenine = true;
                     }
                 }
                 if(isDenine) {
-                    // Any denial re-requests, so the prompt repeats until everything is granted.
-                    // By now the list holds only the two location permissions set in
-                    // initializeViews.
-                    PermissionsChecker.checkPermission(this, myPermissionConstantsArrayList,
-                            REQUEST_CODE_PERMISSION_MULTIPLE);
-                } else {
+                    // A denial is explained, with the way to the app's settings, and not asked
+                    // again at once.
+                    PermissionsChecker.aDialogOnPermissionDenied(this);
+                } else if (grantResults.length > 0) {
                     locationUtilObj = new LocationUtil(this, this);
                     if(locationUtilObj != null && !locationUtilObj.isGoogleAPIConnected()) {
                         locationUtilObj.connectGoogleApiClient();
                     }
+                    // The location request of initializeViews, made while this one is open, comes
+                    // back cancelled, so the blue dot is turned on here.
+                    googleMap.setMyLocationEnabled(true);
                 }
                 break;
 
@@ -183,7 +184,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
                 if(isDenine) {
                     PermissionsChecker.checkPermission(this, myPermissionConstantsArrayList,
                             REQUEST_CODE_PERMISSION_LOCATION);
-                } else {
+                } else if (grantResults.length > 0) {
                     googleMap.setMyLocationEnabled(true);
                 }
                 break;
@@ -253,7 +254,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
         sMapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         googleMap = sMapFrag.getMap();
         // The blue-dot layer is enabled here only if location permission is already held;
-        // otherwise it is enabled by the REQUEST_CODE_PERMISSION_LOCATION result.
+        // otherwise it is enabled by the permission result that grants it.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             myPermissionConstantsArrayList.clear();
             myPermissionConstantsArrayList.add(PermissionsChecker.MyPermissionConstants.PERMISSION_ACCESS_FINE_LOCATION);

@@ -166,7 +166,8 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
                     }
                 }
                 if (isDenine) {
-                    PermissionsChecker.checkPermission(this, myPermissionConstantsArrayList, REQUEST_CODE_PERMISSION_MULTIPLE);
+                    // Explained once, with the way to the app's settings, not asked again at once
+                    PermissionsChecker.aDialogOnPermissionDenied(this);
                 } else {
                     // Connect Google API location client
                     locationUtilObj = new LocationUtil(this, this);

@@ -131,7 +131,8 @@ public class SignatureActivity extends Activity
 
             if(isDenine)
             {
-                PermissionsChecker.checkPermission(this, myPermissionConstantsArrayList, REQUEST_CODE_PERMISSION_MULTIPLE);
+                // Explained once, with the way to the app's settings; a later save asks again
+                PermissionsChecker.aDialogOnPermissionDenied(this);
             }
             else
             {

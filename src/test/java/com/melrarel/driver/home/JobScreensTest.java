@@ -169,6 +169,36 @@ public class JobScreensTest extends AppTestBase {
         assertEquals("$ 10.30", text(activity, R.id.tvTotalPriceArvdAtShop));
     }
 
+    /** Issue 20 finds 9, 10, 24: a cancelled request turns nothing on; a denial is explained, not asked again. */
+    @Test
+    public void permissionAnswersAreTakenAsGiven() {
+        String[] location = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(app).denyPermissions(location);
+        JobAcceptedActivity accepted = open(JobAcceptedActivity.class, "6");
+        accepted.onRequestPermissionsResult(456, new String[0], new int[0]);
+        assertFalse(map(accepted).isMyLocationEnabled());
+        shadowOf(app).grantPermissions(location);
+        accepted.onRequestPermissionsResult(123, location, new int[2]);
+        assertTrue(map(accepted).isMyLocationEnabled());
+        screen.pause().stop().destroy();
+        shadowOf(app).denyPermissions(location);
+        OrderPickedActivity picked = open(OrderPickedActivity.class, "6", "7", "8");
+        ShadowActivity.PermissionsRequest asked = shadowOf(picked).getLastRequestedPermission();
+        picked.onRequestPermissionsResult(123, location, denied);
+        assertSame(asked, shadowOf(picked).getLastRequestedPermission());
+        assertEquals(app.getString(R.string.util_permission_denied_title), shadowOf(waitForAlert()).getTitle());
+        screen.pause().stop().destroy();
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SignatureActivity signature = open(SignatureActivity.class, "6", "7", "8", "12");
+        sign(signature.findViewById(R.id.signature_pad));
+        signature.findViewById(R.id.save_button).performClick();
+        asked = shadowOf(signature).getLastRequestedPermission();
+        signature.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(signature).getLastRequestedPermission());
+        assertEquals(app.getString(R.string.util_permission_denied_title), shadowOf(waitForAlert()).getTitle());
+    }
+
     /** Issue 9 item 2: MyService adds up a drive of fixes 4 s apart (requests allow one per 3 s) for updateApptDetails. */
     @Test
     public void arrivingSendsTheDistanceDrivenAndOpensTheInvoice() {
