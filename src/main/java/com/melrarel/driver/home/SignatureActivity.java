@@ -173,7 +173,6 @@ public class SignatureActivity extends Activity
             if (Utility.isNetworkAvailable(this))
             {
                 uploadToAmazon();
-                initDataToUpdateOrderStatus();
             }
             else
             {
@@ -213,11 +212,14 @@ public class SignatureActivity extends Activity
             @Override
             public void success(String success)
             {
+                // The booking is completed only with a signature that is on S3
+                initDataToUpdateOrderStatus();
             }
 
             @Override
             public void error(String errorMsg)
             {
+                Toast.makeText(SignatureActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -296,6 +296,12 @@ public class JobScreensTest extends AppTestBase {
         sign(activity.findViewById(R.id.signature_pad));
         assertTrue(save.isEnabled());
         save.performClick();
+        // Issue 20 find 12: the booking is completed only after the upload, whose answer waits for the main looper.
+        for (int i = 0; i < 750 && server.s3Object("foodtaxiapp/signatures/1001.jpg") == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        assertEquals("12", server.booking("1001").get("status"));
         waitFor("the finished booking", () -> "9".equals(server.booking("1001").get("status")) && activity.isFinishing());
         File file = new File(Environment.getExternalStorageDirectory(), "MelraRel/Media/Images/Signatures/1001.jpg");
         byte[] jpg = Files.readAllBytes(file.toPath());
