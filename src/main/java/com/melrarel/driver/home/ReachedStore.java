@@ -601,7 +601,9 @@ public class ReachedStore extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-
+                    seekBarChargeCustomer.setProgress(0);
+                    MyProgressDialog.dismissProgressDialog();
+                    Toast.makeText(ReachedStore.this, error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -633,8 +635,12 @@ public class ReachedStore extends BaseActivity {
                     }).updateOrderStatusApi("");
 
                 } else if (errorFlag == 1) {
+                    seekBarChargeCustomer.setProgress(0);
+                    MyProgressDialog.dismissProgressDialog();
                     Utility.apiErrorResponseHandler(this, errorNum, errorMsg, false);
                 }  else {
+                    seekBarChargeCustomer.setProgress(0);
+                    MyProgressDialog.dismissProgressDialog();
                     Utility.showToastForError(this);
                 }
             } catch (Exception e) {

@@ -169,6 +169,24 @@ public class JobScreensTest extends AppTestBase {
         assertEquals("$ 10.30", text(activity, R.id.tvTotalPriceArvdAtShop));
     }
 
+    /** Issue 20 find 21: with the server out of reach, charging says so and frees the slider. */
+    @Test
+    public void chargingWithTheServerDownShowsTheErrorAndFreesTheSlider() {
+        ReachedStore activity = open(ReachedStore.class, "6", "7");
+        typePrice(((LinearLayout) activity.findViewById(R.id.llMainItemsListArvdAtShop)).getChildAt(2), "5");
+        SeekBar bar = activity.findViewById(R.id.seekBarChargeCustomer);
+        int port = server.port();
+        server.stop();
+        try {
+            slide(bar);
+            waitFor("the error", () -> latestToast() != null);
+            assertEquals(0, bar.getProgress());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = StubServer.start(port);
+        }
+    }
+
     /** Issue 20 finds 9, 10, 24: a cancelled request turns nothing on; a denial is explained, not asked again. */
     @Test
     public void permissionAnswersAreTakenAsGiven() {
