@@ -76,6 +76,8 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
     private String timeWhileActivityPausedJobAcpt = "";
     private int timeConsumedJobAcpt = 0;
     private boolean runTimerJobAcpt = true;
+    private Handler handlerJobAcpt;
+    private Runnable timerTaskJobAcpt;
     private final int REQUEST_CODE_PERMISSION_MULTIPLE = 123;
     private final int REQUEST_CODE_PERMISSION_LOCATION = 456;
     private final int REQUEST_CODE_PERMISSION_CALL = 789;
@@ -455,10 +457,10 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
      */
     private void timerJobAcpt() {
 
-        // Ticks once per second while runTimerJobAcpt is true. On the first tick after onPause
-        // clears it, the pause time and count are saved and the chain stops.
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // Ticks once per second while runTimerJobAcpt is true. onPause clears it and runs the
+        // pending tick at once, which saves the pause time and count and ends the chain.
+        final Handler handler = handlerJobAcpt = new Handler();
+        handler.postDelayed(timerTaskJobAcpt = new Runnable() {
             @Override
             public void run() {
                 if(runTimerJobAcpt) {
@@ -466,7 +468,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
                     tvTimerJobAcptd.setText(""+Utility.getDurationString(timeConsumedJobAcpt));
                     handler.postDelayed(this, 1*1000);
                 } else {
-                    // This save runs up to a second after onPause, not within it.
+                    // Run from onPause, so the save is made within it.
                     sessionMgr.setTimeAtActPausedJobAcptd(String.valueOf(System.currentTimeMillis()));
                     sessionMgr.setElapsedTimeJobAcptd(timeConsumedJobAcpt);
                 }
@@ -528,8 +530,11 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
         if(receiver != null) {
             unregisterReceiver(receiver);
         }
-        // Stops the timer; the elapsed time is saved on the timer's next tick, not here.
+        // Stops the timer and saves the elapsed time now: the pending tick leaves the queue and
+        // runs here, so a resume within a second starts the only chain.
         runTimerJobAcpt = false;
+        handlerJobAcpt.removeCallbacks(timerTaskJobAcpt);
+        timerTaskJobAcpt.run();
         MyProgressDialog.dismissProgressDialog();
     }
 

@@ -75,6 +75,8 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
     private MyAlertDialogs myAlertDialogs;
     private int timeConsumedShopToDeliver = 0;
     private boolean runTimerOrdrPickd = true;
+    private Handler handlerOrdrPickd;
+    private Runnable timerTaskOrdrPickd;
     private BroadcastReceiver receiver;
     private IntentFilter filter;
     private SeekBar seekBarIHvArvd;
@@ -450,8 +452,8 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
     private void timerOrdrPickd () {
 
         // TIMER FOR ELAPSED TIME SHOP TO DELIVER
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        final Handler handler = handlerOrdrPickd = new Handler();
+        handler.postDelayed(timerTaskOrdrPickd = new Runnable() {
 
             @Override
             public void run() {
@@ -695,6 +697,9 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
             unregisterReceiver(receiver);
         }
         runTimerOrdrPickd = false;
+        // The pending tick runs now and saves the time, so a resume within a second starts the only chain
+        handlerOrdrPickd.removeCallbacks(timerTaskOrdrPickd);
+        timerTaskOrdrPickd.run();
     }
 
     @Override

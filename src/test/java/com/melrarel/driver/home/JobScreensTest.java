@@ -187,6 +187,21 @@ public class JobScreensTest extends AppTestBase {
         }
     }
 
+    /** Issue 20 finds 15, 16: a pause and resume within a second leaves one timer, going on from its count. */
+    @Test
+    public void jobTimersCountOncePerSecondOverAQuickPause() {
+        assertEquals("00:00:08", quickPause(open(JobAcceptedActivity.class, "6"), R.id.tvTimer));
+        screen.pause().stop().destroy();
+        assertEquals("00:00:08", quickPause(open(OrderPickedActivity.class, "6", "7", "8"), R.id.tvTimerOrdrPickd));
+    }
+
+    private String quickPause(Activity activity, int timer) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        return text(activity, timer);
+    }
+
     /** Issue 20 finds 9, 10, 24: a cancelled request turns nothing on; a denial is explained, not asked again. */
     @Test
     public void permissionAnswersAreTakenAsGiven() {
