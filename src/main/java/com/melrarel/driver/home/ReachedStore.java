@@ -71,6 +71,7 @@ public class ReachedStore extends BaseActivity {
     private String timeAtActPausedArvdAtShop = "";
     private int timeConsumedShopToDeliver = 0;
     private boolean isToRunTimerArvdAtShop = true;
+    private final Handler handlerArvdAtShop = new Handler();
     private boolean isToDeltItem =false;
 
     // ============================================================================================
@@ -473,12 +474,12 @@ public class ReachedStore extends BaseActivity {
 
     private void timerArvdAtShop() {
         // Ticks the timer every second as long as isToRunTimerArvdAtShop is true.
-        final Handler handler = new Handler();
+        final Handler handler = handlerArvdAtShop;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                final Handler handler = new Handler();
+                final Handler handler = handlerArvdAtShop;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -749,6 +750,10 @@ public class ReachedStore extends BaseActivity {
             unregisterReceiver(receiver);
         }
         isToRunTimerArvdAtShop = false;
+        // The pending tick is dropped and the time cached now, so a resume within a second starts the only chain
+        handlerArvdAtShop.removeCallbacksAndMessages(null);
+        sessionMgr.setTimeAtActPausedArvdAtShop(String.valueOf(System.currentTimeMillis()));
+        sessionMgr.setElapsedTimeShopToDeliver(timeConsumedShopToDeliver);
     }
 
     @Override
