@@ -320,10 +320,10 @@ public class InvoiceActivity extends Activity{
 			String[] dateTime = appointmentDtlsData.getPickupDt().toString().trim().split(" ");
 			String[] hh_mm_sec = dateTime[1].split(":");
 			int hr = Integer.parseInt(hh_mm_sec[0]);
-			if(hr > 12) {
-				tvOrderedAt.setText(String.valueOf(hr - 12)+":"+hh_mm_sec[1]+" PM");
+			if(hr >= 12) {
+				tvOrderedAt.setText(String.valueOf(hr > 12 ? hr - 12 : hr)+":"+hh_mm_sec[1]+" PM");
 			} else {
-				tvOrderedAt.setText(hh_mm_sec[0]+":"+hh_mm_sec[1]+" AM");
+				tvOrderedAt.setText((hr == 0 ? "12" : hh_mm_sec[0])+":"+hh_mm_sec[1]+" AM");
 			}
 		}
 		
@@ -331,10 +331,10 @@ public class InvoiceActivity extends Activity{
 			String[] dateTime = appointmentDtlsData.getDropDt().toString().trim().split(" ");
 			String[] hh_mm_sec = dateTime[1].split(":");
 			int hr = Integer.parseInt(hh_mm_sec[0]);
-			if(hr > 12) {
-				tvDeliveredAt.setText(String.valueOf(hr - 12)+":"+hh_mm_sec[1]+" PM");
+			if(hr >= 12) {
+				tvDeliveredAt.setText(String.valueOf(hr > 12 ? hr - 12 : hr)+":"+hh_mm_sec[1]+" PM");
 			} else {
-				tvDeliveredAt.setText(hh_mm_sec[0]+":"+hh_mm_sec[1]+" AM");
+				tvDeliveredAt.setText((hr == 0 ? "12" : hh_mm_sec[0])+":"+hh_mm_sec[1]+" AM");
 			}
 		}
 		temp = calculateTimeDifference(appointmentDtlsData.getPickupDt().toString().trim(), appointmentDtlsData.getDropDt().toString().trim());

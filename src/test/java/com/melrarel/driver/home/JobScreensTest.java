@@ -278,7 +278,7 @@ public class JobScreensTest extends AppTestBase {
     private static String clock(String dateTime) {
         String[] hm = dateTime.split(" ")[1].split(":");
         int hour = Integer.parseInt(hm[0]);
-        return hour > 12 ? (hour - 12) + ":" + hm[1] + " PM" : hm[0] + ":" + hm[1] + " AM";
+        return hour >= 12 ? (hour > 12 ? hour - 12 : 12) + ":" + hm[1] + " PM" : (hour == 0 ? "12" : hm[0]) + ":" + hm[1] + " AM";
     }
 
     @Test
