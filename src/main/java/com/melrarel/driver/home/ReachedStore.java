@@ -376,7 +376,7 @@ public class ReachedStore extends BaseActivity {
             tvDeltSubCat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String str = getResources().getString(R.string.sureToRemove) + " " + aptDtlsDataArvdAtShop.getItems().get(catPos).getItemName();
+                    String str = getResources().getString(R.string.sureToRemove) + " " + aptDtlsDataArvdAtShop.getItems().get(catPos).getAddOns().get(subCatPOs).getTitle();
                     showADialogRemoveItem(str,(ViewGroup)mainCat.getParent(),false,catPos,subCatPOs);
                 }
             });
