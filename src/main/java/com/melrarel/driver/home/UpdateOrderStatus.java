@@ -136,12 +136,12 @@ public class UpdateOrderStatus {
 
                 if (errorFlag == 0) {
 
-                    mUpdateApiResponseNotifier.successResponseNotifier();
-
+                    // Only the known answers are a success; the default branch below is an error
                     switch (errorNum) {
 
                         case 57:
 
+                            mUpdateApiResponseNotifier.successResponseNotifier();
                             updateOrderStatusOnPubnub("6");
                             mAptDtlsData.setStatus("7");
                             startNxtActivity(JobAcceptedActivity.class, mAptDtlsData);
@@ -149,6 +149,7 @@ public class UpdateOrderStatus {
 
                         case 58:
 
+                            mUpdateApiResponseNotifier.successResponseNotifier();
                             updateOrderStatusOnPubnub("7");
                             mAptDtlsData.setStatus("8");
                             startNxtActivity(ReachedStore.class, mAptDtlsData);
@@ -156,12 +157,14 @@ public class UpdateOrderStatus {
 
                         case 59:
 
+                            mUpdateApiResponseNotifier.successResponseNotifier();
                             updateOrderStatusOnPubnub("9");
 
                             break;
 
                         case 83:
 
+                            mUpdateApiResponseNotifier.successResponseNotifier();
                             updateOrderStatusOnPubnub("8");
                             mAptDtlsData.setStatus("8");
                             startNxtActivity(OrderPickedActivity.class, mAptDtlsData);
