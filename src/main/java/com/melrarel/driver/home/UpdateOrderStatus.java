@@ -199,6 +199,12 @@ public class UpdateOrderStatus {
 
                 Utility.printLog("UpdateOrderStatus", "updateAptStatusHandler exception : " + e);
 
+                if (mSeekbar != null) {
+                    mSeekbar.setProgress(0);
+                }
+
+                Utility.showToastForError(mActivity);
+
                 e.printStackTrace();
             }
         } else {
