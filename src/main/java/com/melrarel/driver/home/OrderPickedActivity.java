@@ -597,6 +597,8 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
         } catch (Exception e) {
             Utility.printLog("UpdateOrderStatus", "updateAptStatusHandler exception : " + e);
             e.printStackTrace();
+            seekBarIHvArvd.setProgress(0);
+            Utility.showToastForError(OrderPickedActivity.this);
         }
     }
 
