@@ -295,6 +295,7 @@ public class InvoiceActivity extends Activity{
 			} catch (Exception e) {
 				Log.i("InvoiceAct", "getAppointmentDetailsHandler exception : "+e);
 				e.printStackTrace();
+				Utility.showToastForError(InvoiceActivity.this);
 			}
 		} else {
 			Log.i("InvoiceAct", "getAppointmentDetailsHandler rcvdJsonResponse == null or empty");
