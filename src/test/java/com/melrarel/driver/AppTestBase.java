@@ -22,10 +22,13 @@ import com.google.gson.Gson;
 import com.melrarel.driver.pojos.AppointmentDtlsData;
 import com.melrarel.driver.pojos.AppointmentDtlsPojo;
 import com.melrarel.driver.utility.MyPubnub;
+import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.ServiceUrls;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.VariableConstants;
 import com.melrarel.stubserver.StubServer;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -138,6 +142,23 @@ public abstract class AppTestBase {
         waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Runs the steps while the app's requests to URLs that end with the given text fail as with no network. */
+    protected static void failingRequests(String urlEnd, Runnable steps) {
+        List<Interceptor> interceptors = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpRequest.class, "client")).interceptors();
+        Interceptor offline = chain -> {
+            if (chain.request().urlString().endsWith(urlEnd)) {
+                throw new IOException("No network");
+            }
+            return chain.proceed(chain.request());
+        };
+        interceptors.add(offline);
+        try {
+            steps.run();
+        } finally {
+            interceptors.remove(offline);
+        }
     }
 
     protected static String latestToast() {

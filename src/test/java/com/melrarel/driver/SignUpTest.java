@@ -24,22 +24,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrarel.driver.home.LegalActivity;
-import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.ServiceUrls;
 import com.melrarel.driver.utility.VariableConstants;
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.List;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -102,15 +96,10 @@ public class SignUpTest extends AppTestBase {
     public void aSignUpWithoutNetworkShowsTheErrorAndClosesTheProgressDialog() {
         RegisterActivity signUp = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent(app, RegisterActivity.class).putExtra("push_Token", "token")).setup().get();
-        List<Interceptor> interceptors = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpRequest.class, "client")).interceptors();
-        Interceptor offline = chain -> { throw new IOException("No network"); };
-        interceptors.add(offline);
-        try {
+        failingRequests("masterSignup1", () -> {
             done(signUp, "Dana", NEW_EMAIL, "555", "secret9", "secret9", true);
             waitFor("the error", () -> "No network".equals(latestToast()));
-        } finally {
-            interceptors.remove(offline);
-        }
+        });
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
 

@@ -32,7 +32,6 @@ import com.melrarel.driver.pojos.AppointmentDtlsData;
 import com.melrarel.driver.pojos.AppointmentDtlsPojo;
 import com.melrarel.driver.utility.MyService;
 import com.melrarel.driver.utility.VariableConstants;
-import com.melrarel.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -175,16 +174,12 @@ public class JobScreensTest extends AppTestBase {
         ReachedStore activity = open(ReachedStore.class, "6", "7");
         typePrice(((LinearLayout) activity.findViewById(R.id.llMainItemsListArvdAtShop)).getChildAt(2), "5");
         SeekBar bar = activity.findViewById(R.id.seekBarChargeCustomer);
-        int port = server.port();
-        server.stop();
-        try {
+        failingRequests("editOrder", () -> {
             slide(bar);
-            waitFor("the error", () -> latestToast() != null);
-            assertEquals(0, bar.getProgress());
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server = StubServer.start(port);
-        }
+            waitFor("the error", () -> "No network".equals(latestToast()));
+        });
+        assertEquals(0, bar.getProgress());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Issue 20 finds 15, 16: a pause and resume within a second leaves one timer, going on from its count. */
@@ -328,13 +323,13 @@ public class JobScreensTest extends AppTestBase {
         assertFalse(save.isEnabled());
         sign(activity.findViewById(R.id.signature_pad));
         assertTrue(save.isEnabled());
-        save.performClick();
-        // Issue 20 find 12: the booking is completed only after the upload, whose answer waits for the main looper.
-        for (int i = 0; i < 750 && server.s3Object("foodtaxiapp/signatures/1001.jpg") == null; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(500);
+        // Issue 20 find 12: a failed upload is shown, and the booking is not completed without its signature.
+        failingRequests("1001.jpg", () -> {
+            save.performClick();
+            waitFor("the upload error", () -> "No network".equals(latestToast()));
+        });
         assertEquals("12", server.booking("1001").get("status"));
+        save.performClick();
         waitFor("the finished booking", () -> "9".equals(server.booking("1001").get("status")) && activity.isFinishing());
         File file = new File(Environment.getExternalStorageDirectory(), "MelraRel/Media/Images/Signatures/1001.jpg");
         byte[] jpg = Files.readAllBytes(file.toPath());
