@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 10-15: the screens of an accepted booking, from the map to the signature, and cancelling. */
+/** The screens of an accepted booking, from the map to the signature, and cancelling. */
 public class JobScreensTest extends AppTestBase {
 
     private ActivityController<? extends Activity> screen;
@@ -158,7 +158,7 @@ public class JobScreensTest extends AppTestBase {
         assertEquals("10.30", server.booking("1001").get("sub_total"));
     }
 
-    /** Issue 20 find 23: an order without notes opens with the notes line hidden. */
+    /** An order without notes opens with the notes line hidden. */
     @Test
     public void reachedStoreOpensAnOrderWithoutNotes() {
         Intent intent = bookingAt(ReachedStore.class, "6", "7");
@@ -168,7 +168,7 @@ public class JobScreensTest extends AppTestBase {
         assertEquals("$ 10.30", text(activity, R.id.tvTotalPriceArvdAtShop));
     }
 
-    /** Issue 20 find 21: with the server out of reach, charging says so and frees the slider. */
+    /** With the server out of reach, charging says so and frees the slider. */
     @Test
     public void chargingWithTheServerDownShowsTheErrorAndFreesTheSlider() {
         ReachedStore activity = open(ReachedStore.class, "6", "7");
@@ -182,7 +182,7 @@ public class JobScreensTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Issue 20 finds 15, 16: a pause and resume within a second leaves one timer, going on from its count. */
+    /** A pause and resume within a second leaves one timer, going on from its count. */
     @Test
     public void jobTimersCountOncePerSecondOverAQuickPause() {
         assertEquals("00:00:08", quickPause(open(JobAcceptedActivity.class, "6"), R.id.tvTimer));
@@ -197,7 +197,7 @@ public class JobScreensTest extends AppTestBase {
         return text(activity, timer);
     }
 
-    /** Issue 20 finds 9, 10, 24: a cancelled request turns nothing on; a denial is explained, not asked again. */
+    /** A cancelled request turns nothing on; a denial is explained, not asked again. */
     @Test
     public void permissionAnswersAreTakenAsGiven() {
         String[] location = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -227,7 +227,7 @@ public class JobScreensTest extends AppTestBase {
         assertEquals(app.getString(R.string.util_permission_denied_title), shadowOf(waitForAlert()).getTitle());
     }
 
-    /** Issue 9 item 2: MyService adds up a drive of fixes 4 s apart (requests allow one per 3 s) for updateApptDetails. */
+    /** MyService adds up a drive of fixes 4 s apart (requests allow one per 3 s) for updateApptDetails. */
     @Test
     public void arrivingSendsTheDistanceDrivenAndOpensTheInvoice() {
         OrderPickedActivity activity = open(OrderPickedActivity.class, "6", "7", "8");
@@ -323,7 +323,7 @@ public class JobScreensTest extends AppTestBase {
         assertFalse(save.isEnabled());
         sign(activity.findViewById(R.id.signature_pad));
         assertTrue(save.isEnabled());
-        // Issue 20 find 12: a failed upload is shown, and the booking is not completed without its signature.
+        // A failed upload is shown, and the booking is not completed without its signature.
         failingRequests("1001.jpg", () -> {
             save.performClick();
             waitFor("the upload error", () -> "No network".equals(latestToast()));

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 6-9 and 16: the main screen, its drawer, going on the job, a new booking, accept/reject, resume. */
+/** The main screen, its drawer, going on the job, a new booking, accept/reject, resume. */
 public class MainScreenTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;
