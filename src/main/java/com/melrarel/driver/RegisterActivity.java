@@ -592,7 +592,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     .add("ent_mobile", contactNo)
                     .add("ent_dev_id", deviceId)
                     .add("ent_push_token", pushToken_Rerister)
-                    .add("ent_device_type", "2")
+                    .add("ent_device_type", VariableConstants.DEVICE_TYPE)
                     .add("ent_date_time", currentDate)
                     .add("ent_profile_pic", profilePicUrl)
                     .build();

@@ -569,7 +569,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     .add("ent_password", password)
                     .add("ent_dev_id", deviceId)
                     .add("ent_push_token", regId)
-                    .add("ent_device_type", "2")
+                    .add("ent_device_type", VariableConstants.DEVICE_TYPE)
                     .add("ent_date_time", currentDate)
                     .add("ent_lat", String.valueOf(latLng[0]))
                     .add("ent_long", String.valueOf(latLng[1]))
@@ -758,7 +758,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         RequestBody requestBody = new FormEncodingBuilder()
                 .add("ent_email", emailId)
-                .add("ent_user_type", "1")
+                .add("ent_user_type", VariableConstants.USER_TYPE)
                 .build();
 
         OkHttpRequest.doJsonRequest(ServiceUrls.FORGOT_PASSWORD_URL, requestBody, new OkHttpRequest.JsonRequestCallback() {

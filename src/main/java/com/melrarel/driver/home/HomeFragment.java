@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                         .add("ent_email", psngrEmail)               // Email
                         .add("ent_date_time", Utility.getCurrentGmtTime())
                         .add("ent_appnt_dt", aptDateTime)           // Date time
-                        .add("ent_user_type", "1")
+                        .add("ent_user_type", VariableConstants.USER_TYPE)
                         .build();
 
                 Log.i("HomeFrag", " getAppointmentDetails requestBody: " + requestBody);
@@ -530,7 +530,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                     .add("ent_sess_token", sessionTokenHomeFrag)    // Session Token
                     .add("ent_dev_id", deviceId)                    // Device id
                     .add("ent_appnt_dt", "")                        // Appointment date
-                    .add("ent_user_type", "1")
+                    .add("ent_user_type", VariableConstants.USER_TYPE)
                     .add("ent_date_time", Utility.getCurrentGmtTime())
                     .build();
 
@@ -571,7 +571,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                 int errNum = Integer.parseInt(appointmentStatusResponse.getErrNum());
                 String errMsg = appointmentStatusResponse.getErrMsg();
 
-                if ("3".equals(appointmentStatusResponse.getMasStatus())) {
+                if (VariableConstants.ON_THE_JOB.equals(appointmentStatusResponse.getMasStatus())) {
                     setOnOffJobSelection(true);
                 } else {
                     setOnOffJobSelection(false);
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                                 case 6:
                                 case 7:
                                 case 8:
-                                    updateMasterStatus("3");
+                                    updateMasterStatus(VariableConstants.ON_THE_JOB);
                                     break;
                             }
                         }
@@ -760,7 +760,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
                 if (Utility.isGpsEnabled(getActivity())) {
 
                     if (!(sessionMgr.getIsDriverOnJob())) {
-                        updateMasterStatus("3");
+                        updateMasterStatus(VariableConstants.ON_THE_JOB);
                     }
                 } else {
                     myAlertDialogs.adEnableGPS(getActivity());
@@ -770,7 +770,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
             case R.id.llOffTheJob:
 
                 if ((sessionMgr.getIsDriverOnJob())) {
-                    updateMasterStatus("4");
+                    updateMasterStatus(VariableConstants.OFF_THE_JOB);
                 }
 
                 break;
@@ -805,7 +805,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
 
                 hideNewAptDtlsView();
                 notificationManager.cancelAll();
-                rejectAptRequest("3");
+                rejectAptRequest(VariableConstants.ORDER_STATUS_REJECTED);
 
                 break;
         }
@@ -813,7 +813,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
     }
 
     private void initDataToUpdateOrderStatus() {
-        appointmentDtlsData.setStatus("6");
+        appointmentDtlsData.setStatus(VariableConstants.ORDER_STATUS_ON_THE_WAY);
         new UpdateOrderStatus(getActivity(), false, appointmentDtlsData, new UpdateApiResponseNotifier() {
             @Override
             public void successResponseNotifier() {

@@ -23,6 +23,7 @@ import com.melrarel.driver.utility.MyProgressDialog;
 import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.VariableConstants;
 import com.melrarel.driver.utility.ServiceUrls;
 import com.google.gson.Gson;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -227,7 +228,7 @@ public class InvoiceActivity extends Activity{
 				RequestBody requestBody = new FormEncodingBuilder().add("ent_sess_token", sessionTokenInvoiceAct)
 						.add("ent_dev_id", deviceId).add("ent_email", psngrEmail)
 						.add("ent_date_time", currentDate).add("ent_appnt_dt", aptDateTime)
-						.add("ent_user_type", "1").build();
+						.add("ent_user_type", VariableConstants.USER_TYPE).build();
 				
 				// print log
 				Utility.printLog("InvoiceAct getAppointmentDetails deviceId: "+ 
@@ -306,7 +307,7 @@ public class InvoiceActivity extends Activity{
 		
 		tvJobId.setText(getResources().getString(R.string.bookingID)+": "+ appointmentDtlsData.getBid());
 		
-		if("1".equals(appointmentDtlsData.getPayType())){
+		if(VariableConstants.PAY_TYPE_CARD.equals(appointmentDtlsData.getPayType())){
 			tvPaymentType.setText(getResources().getString(R.string.card));
 		} else{
 			tvPaymentType.setText(getResources().getString(R.string.cash));

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.net.Uri;
@@ -155,10 +156,10 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
         boolean isDenine = false;
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION_MULTIPLE:
-                // A result other than 0 (PERMISSION_GRANTED) counts as a denial. An empty result
+                // A result other than PERMISSION_GRANTED counts as a denial. An empty result
                 // array is a cancelled request and turns nothing on.
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isDenine = true;
                     }
                 }
@@ -179,7 +180,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
 
             case REQUEST_CODE_PERMISSION_LOCATION:
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isDenine = true;
                     }
                 }
@@ -193,7 +194,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
 
             case REQUEST_CODE_PERMISSION_CALL:
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isDenine = true;
                     }
                 }
@@ -240,7 +241,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
         tvDistance = (TextView) findViewById(R.id.tvDistance);
         tvDistance.setTypeface(openSansRegular);
         // Scaled by 0.001 before formatting: a pickup distance of 2500 is shown as 2.5.
-        Double dist = aptDtlsDataJobAcpt.getPickupDistance()*.001;
+        Double dist = aptDtlsDataJobAcpt.getPickupDistance() * VariableConstants.DISTANCE_CONVERSION_UNIT;
         tvDistance.setText(Utility.getFormattedPrice(String.valueOf(dist)));
         tvDistanceUnit = (TextView) findViewById(R.id.tvDistanceUnit);
         tvDistanceUnit.setTypeface(openSansRegular);
@@ -278,7 +279,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
         seekbarJobAcptd = (SeekBar) findViewById(R.id.seekbarArvdAtShop);
         // The status is set on the shared appointment object before UpdateOrderStatus is built, so
         // that object sends "7".
-        aptDtlsDataJobAcpt.setStatus("7");
+        aptDtlsDataJobAcpt.setStatus(VariableConstants.ORDER_STATUS_ARRIVED_AT_SHOP);
         UpdateOrderStatus updateOrderStatus = new UpdateOrderStatus(this, true, aptDtlsDataJobAcpt, new UpdateApiResponseNotifier() {
             @Override
             public void successResponseNotifier() {

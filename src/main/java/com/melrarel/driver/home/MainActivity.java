@@ -531,7 +531,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
                 requestBody = new FormEncodingBuilder()
                         .add("ent_sess_token", sessionTokenMainAct)
                         .add("ent_dev_id", deviceId)
-                        .add("ent_user_type", "1")
+                        .add("ent_user_type", VariableConstants.USER_TYPE)
                         .add("ent_date_time", currentDate)
                         .build();
                 Utility.printLog("MainActivity logoutRequest MainActivity requestBody: "

@@ -234,7 +234,7 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
 
         tvDistanceOrdrPickd = (TextView) findViewById(R.id.tvDistanceOrdrPickd);
         tvDistanceOrdrPickd.setTypeface(openSansRegular);
-        Double dist = aptDtlsDataOrdrPickd.getApproxDistance() * 0.001;
+        Double dist = aptDtlsDataOrdrPickd.getApproxDistance() * VariableConstants.DISTANCE_CONVERSION_UNIT;
         tvDistanceOrdrPickd.setText(Utility.getFormattedPrice(String.valueOf(dist)));
 
         tvDistanceUnitOrdrPickd = (TextView) findViewById(R.id.tvDistanceUnitOrdrPickd);
@@ -529,7 +529,7 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
     }
 
     public void updateOrderStatusApi(){
-        aptDtlsDataOrdrPickd.setStatus("12");
+        aptDtlsDataOrdrPickd.setStatus(VariableConstants.ORDER_STATUS_REACHED_DESTINATION);
         if (Utility.isNetworkAvailable(OrderPickedActivity.this)) {
             MyProgressDialog.showProgressDialog(OrderPickedActivity.this, getString(R.string.pleaseWait));
             RequestBody requestBody =new FormEncodingBuilder()
@@ -582,7 +582,7 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
 
                 if (errFlag == 0) {
                     for (int i = 0; i < 3; i++) {
-                        MyPubnub.getInstance(OrderPickedActivity.this).publishOrderStatus(aptDtlsDataOrdrPickd.getApptDt(), "12");
+                        MyPubnub.getInstance(OrderPickedActivity.this).publishOrderStatus(aptDtlsDataOrdrPickd.getApptDt(), VariableConstants.ORDER_STATUS_REACHED_DESTINATION);
                     }
                     updateAptDetails();
                 } else if (errFlag == 1) {

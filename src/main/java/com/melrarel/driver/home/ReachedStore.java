@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.melrarel.driver.utility.MyProgressDialog;
 import com.melrarel.driver.utility.PermissionsChecker;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.VariableConstants;
 import com.melrarel.driver.utility.ServiceUrls;
 import com.squareup.okhttp.MediaType;
 
@@ -221,7 +223,7 @@ public class ReachedStore extends BaseActivity {
             tvNotes.startAnimation(AnimationUtils.loadAnimation(this, R.anim.auto_scroll_horizontal));
         }
 
-        if ("1".equals(aptDtlsDataArvdAtShop.getPayType())) {
+        if (VariableConstants.PAY_TYPE_CARD.equals(aptDtlsDataArvdAtShop.getPayType())) {
             tvChargeCustomer.setText(getResources().getString(R.string.chargeCustomer));
         } else {
             tvChargeCustomer.setText(getResources().getString(R.string.payForOrder));
@@ -624,7 +626,7 @@ public class ReachedStore extends BaseActivity {
 
                 if (errorFlag == 0 && errorNum == 120) {
 
-                    aptDtlsDataArvdAtShop.setStatus("8");
+                    aptDtlsDataArvdAtShop.setStatus(VariableConstants.ORDER_STATUS_PICKED);
                     new UpdateOrderStatus(this, true, aptDtlsDataArvdAtShop, new UpdateApiResponseNotifier() {
                         @Override
                         public void successResponseNotifier() {
@@ -708,7 +710,7 @@ public class ReachedStore extends BaseActivity {
 
             for (int i = 0; i < grantResults.length; i++) {
 
-                if (grantResults[i] != 0) isDenine = true;
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) isDenine = true;
             }
 
             if (isDenine) {

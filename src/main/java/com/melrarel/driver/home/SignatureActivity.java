@@ -2,6 +2,7 @@ package com.melrarel.driver.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -95,7 +96,7 @@ public class SignatureActivity extends Activity
             @Override
             public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     myPermissionConstantsArrayList = new ArrayList<>();
                     myPermissionConstantsArrayList.add(PermissionsChecker.MyPermissionConstants.PERMISSION_READ_PHONE_STATE);
@@ -125,7 +126,7 @@ public class SignatureActivity extends Activity
         {
             for(int i=0; i<grantResults.length; i++)
             {
-                if(grantResults[i] != 0)
+                if(grantResults[i] != PackageManager.PERMISSION_GRANTED)
                     isDenine = true;
             }
 
@@ -191,7 +192,7 @@ public class SignatureActivity extends Activity
 
     private void initDataToUpdateOrderStatus()
     {
-        aptDtlsDataSignAct.setStatus("9");
+        aptDtlsDataSignAct.setStatus(VariableConstants.ORDER_STATUS_COMPLETED);
         UpdateOrderStatus  updateOrderStatus = new UpdateOrderStatus(this, true, aptDtlsDataSignAct, new UpdateApiResponseNotifier()
         {
             @Override

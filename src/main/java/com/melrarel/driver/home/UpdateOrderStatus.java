@@ -15,6 +15,7 @@ import com.melrarel.driver.utility.MyPubnub;
 import com.melrarel.driver.utility.OkHttpRequest;
 import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
+import com.melrarel.driver.utility.VariableConstants;
 import com.melrarel.driver.utility.ServiceUrls;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
@@ -142,31 +143,31 @@ public class UpdateOrderStatus {
                         case 57:
 
                             mUpdateApiResponseNotifier.successResponseNotifier();
-                            updateOrderStatusOnPubnub("6");
-                            mAptDtlsData.setStatus("7");
+                            updateOrderStatusOnPubnub(VariableConstants.ORDER_STATUS_ON_THE_WAY);
+                            mAptDtlsData.setStatus(VariableConstants.ORDER_STATUS_ARRIVED_AT_SHOP);
                             startNxtActivity(JobAcceptedActivity.class, mAptDtlsData);
                             break;
 
                         case 58:
 
                             mUpdateApiResponseNotifier.successResponseNotifier();
-                            updateOrderStatusOnPubnub("7");
-                            mAptDtlsData.setStatus("8");
+                            updateOrderStatusOnPubnub(VariableConstants.ORDER_STATUS_ARRIVED_AT_SHOP);
+                            mAptDtlsData.setStatus(VariableConstants.ORDER_STATUS_PICKED);
                             startNxtActivity(ReachedStore.class, mAptDtlsData);
                             break;
 
                         case 59:
 
                             mUpdateApiResponseNotifier.successResponseNotifier();
-                            updateOrderStatusOnPubnub("9");
+                            updateOrderStatusOnPubnub(VariableConstants.ORDER_STATUS_COMPLETED);
 
                             break;
 
                         case 83:
 
                             mUpdateApiResponseNotifier.successResponseNotifier();
-                            updateOrderStatusOnPubnub("8");
-                            mAptDtlsData.setStatus("8");
+                            updateOrderStatusOnPubnub(VariableConstants.ORDER_STATUS_PICKED);
+                            mAptDtlsData.setStatus(VariableConstants.ORDER_STATUS_PICKED);
                             startNxtActivity(OrderPickedActivity.class, mAptDtlsData);
                             break;
 

@@ -212,12 +212,8 @@ public class SessionManager {
 		return pref.getString("LastBookingIDChannel", "");
 	}
 
-	/**
-	 * The default "4" matches VariableConstants.OFF_THE_JOB. If either value changes, the other
-	 * must change with it.
-	 */
 	public String getDriverStatusOnBooking() {
-		return pref.getString("ORDER_STATUS_ON_BOOKING", "4");// 4 is for Off the job
+		return pref.getString("ORDER_STATUS_ON_BOOKING", VariableConstants.OFF_THE_JOB);
 	}
 
 	public void setDriverStatusOnBooking(String ORDER_STATUS_ON_BOOKING) {

@@ -1,5 +1,6 @@
 package com.melrarel.driver.utility;
 
+import android.content.Context;
 import android.location.Location;
 
 /**
@@ -9,9 +10,9 @@ import android.location.Location;
 public class VariableConstants {
 	public final static String PREF_NAME = "melraRelSharedPref";
 	/**
-	 * 0 equals Context.MODE_PRIVATE, which makes the preferences file readable only by this app.
+	 * Context.MODE_PRIVATE makes the preferences file readable only by this app.
 	 */
-	public static int PRIVATE_MODE = 0;
+	public static int PRIVATE_MODE = Context.MODE_PRIVATE;
 	public static boolean IS_APP_LIVE = false;
 	public static boolean IS_LOCATION_FIND = false;
 	public static Location driverCurrentLocation = null;
