@@ -36,7 +36,7 @@ public class MyGcmListenerService extends GcmListenerService {
         sessionMgr = new SessionManager(this);
         // Read once before dispatch; when true, payloads are broadcast to the open home screen
         // instead of starting MainActivity.
-        boolean bFlagForCurrent = sessionMgr.getIsHomeFragOpen();
+        boolean isHomeFragOpen = sessionMgr.getIsHomeFragOpen();
         final Bundle extras = data;
         boolean isbackground = isApplicationSentToBackground(MyGcmListenerService.this);
 
@@ -62,12 +62,12 @@ public class MyGcmListenerService extends GcmListenerService {
 
             Utility.printLog("Animation action inside GCM action 7");
 
-            String dropLat = extras.getString("dt");
-            String dropLong = extras.getString("e");
+            String aptDateTime = extras.getString("dt");
+            String email = extras.getString("e");
             final String bookingIdPush = extras.getString("bid");
 
             sessionMgr.setFlagNewBooking(true);
-            if(bFlagForCurrent){
+            if(isHomeFragOpen){
                 Utility.printLog(TAG, "Animation action inside GCM action 7 RACING");
                 Utility.printLog("Animation action inside GCM action 7 GCM GOT FIRST");
                 Intent homeIntent = new Intent("com.embed.anddroidpushntificationdemo11.push");
@@ -106,7 +106,7 @@ public class MyGcmListenerService extends GcmListenerService {
             sessionMgr.setFlagForPayment(true);
             sessionMgr.setPayload(message);
 
-            if(bFlagForCurrent){
+            if(isHomeFragOpen){
                 Intent homeIntent = new Intent("com.embed.anddroidpushntificationdemo11.push");
                 homeIntent.setPackage(getPackageName());
                 Utility.printLog("extras=" + extras);
@@ -130,7 +130,7 @@ public class MyGcmListenerService extends GcmListenerService {
             sessionMgr.setFlagForPayment(true);
             sessionMgr.setPayload(message);
 
-            if(bFlagForCurrent){
+            if(isHomeFragOpen){
                 Intent homeIntent = new Intent("com.embed.anddroidpushntificationdemo11.push");
                 homeIntent.setPackage(getPackageName());
                 Utility.printLog("extras=" + extras);
@@ -201,7 +201,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
 
-        Notification notification1=new NotificationCompat.Builder(this)
+        Notification notification=new NotificationCompat.Builder(this)
                 .setContentIntent(intent)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -216,16 +216,16 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // new bookings get their own alert sound, everything else the default one
         if(sessionManager.getFlagNewBooking()){
-            notification1.sound= Uri.parse("android.resource://" + getPackageName() + "/"	+ R.raw.new_booking_alert);
+            notification.sound= Uri.parse("android.resource://" + getPackageName() + "/"	+ R.raw.new_booking_alert);
             sessionManager.setFlagNewBooking(false);
         }else{
-            notification1.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_SOUND;
         }
 
-        notification1.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
 
 
         // A fixed id of 0 means each notification replaces the previous one.
-        notificationManager.notify(0, notification1);
+        notificationManager.notify(0, notification);
     }
 }

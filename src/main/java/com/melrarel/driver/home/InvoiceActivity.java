@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class InvoiceActivity extends Activity{
-	private Typeface oswaldRegular;
+	private Typeface openSansRegular;
 	private SessionManager sessionMgr;
 	private AppointmentDtlsData aptDtlsDataInvoiceAct;
 	private String deviceId = "";
@@ -63,7 +63,7 @@ public class InvoiceActivity extends Activity{
 		isFrmMyBookings = bundle.getBoolean("isFromBookings");
 		aptDtlsDataInvoiceAct = (AppointmentDtlsData) bundle.getSerializable("appointmentDetails");
 		
-		oswaldRegular = Typeface.createFromAsset(getAssets(),"fonts/OpenSans-Regular.ttf");
+		openSansRegular = Typeface.createFromAsset(getAssets(),"fonts/OpenSans-Regular.ttf");
 		sessionMgr = new SessionManager(InvoiceActivity.this);
 		sessionTokenInvoiceAct = sessionMgr.getSessionToken();
 		deviceId = sessionMgr.getDeviceId();
@@ -170,7 +170,7 @@ public class InvoiceActivity extends Activity{
 			 tvDeliveryAddress, tvServiceTitleInvoice, tvServicePriceInvoice,tvPaymentType};
 
 		for(TextView textView: texViewArray){
-			textView.setTypeface(oswaldRegular);
+			textView.setTypeface(openSansRegular);
 		}
 	}
 
@@ -419,9 +419,9 @@ public class InvoiceActivity extends Activity{
 
 		// create an object for the category title's text view and price text view
 		TextView tvCatNameInvoice = (TextView) catCell.findViewById(R.id.tvItemNameInvoice);
-		tvCatNameInvoice.setTypeface(oswaldRegular);
+		tvCatNameInvoice.setTypeface(openSansRegular);
 		TextView tvCatPriceInvoice = (TextView) catCell.findViewById(R.id.tvItemPriceInvoice);
-		tvCatPriceInvoice.setTypeface(oswaldRegular);
+		tvCatPriceInvoice.setTypeface(openSansRegular);
 
 		// add the details in the respective views
 		temp = Utility.getFormattedPrice(catDtls.getPortionPrice().trim());
@@ -469,9 +469,9 @@ public class InvoiceActivity extends Activity{
 
 		// create an object for the sub category title's text view and price text view
 		TextView tvsubCatNameInvoice = (TextView) subcatCell.findViewById(R.id.tvItemNameInvoice);
-		tvsubCatNameInvoice.setTypeface(oswaldRegular);
+		tvsubCatNameInvoice.setTypeface(openSansRegular);
 		TextView tvsubCatPriceInvoice = (TextView) subcatCell.findViewById(R.id.tvItemPriceInvoice);
-		tvsubCatPriceInvoice.setTypeface(oswaldRegular);
+		tvsubCatPriceInvoice.setTypeface(openSansRegular);
 
 		// add the details and respective view
 		temp = Utility.getFormattedPrice(subcatDtls.getPrice());	

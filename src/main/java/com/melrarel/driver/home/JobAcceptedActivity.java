@@ -74,7 +74,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
     private boolean isFirsttime = false;
     private SessionManager sessionMgr;
     private AppointmentDtlsData aptDtlsDataJobAcpt;
-    private String timeWhileActivityPausedJobAcpt = "";
+    private String timeAtActPausedJobAcpt = "";
     private int timeConsumedJobAcpt = 0;
     private boolean runTimerJobAcpt = true;
     private Handler handlerJobAcpt;
@@ -285,7 +285,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
             public void successResponseNotifier() {
                 // On success the timer state is reset and the session is marked as arrived at the
                 // shop.
-                timeWhileActivityPausedJobAcpt = "0";
+                timeAtActPausedJobAcpt = "0";
                 timeConsumedJobAcpt = 0;
                 sessionMgr.setIsArvdAtShop(true);
             }
@@ -432,15 +432,15 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
             sessionMgr.setIsJobAccepted(false);
         } else {
             if(sessionMgr.getElapsedTimeJobAcptd() >= 0) {
-                timeWhileActivityPausedJobAcpt = sessionMgr.getTimeAtActPausedJobAcptd();
-                if(!"-1".equals(timeWhileActivityPausedJobAcpt)) {
-                    long timePaused = Long.parseLong(timeWhileActivityPausedJobAcpt);
-                    long currentTime = System.currentTimeMillis() - timePaused;
-                    Utility.printLog("JobAcceptedAct TIME ELAPSED EQUALS: "+currentTime);
+                timeAtActPausedJobAcpt = sessionMgr.getTimeAtActPausedJobAcptd();
+                if(!"-1".equals(timeAtActPausedJobAcpt)) {
+                    long timePaused = Long.parseLong(timeAtActPausedJobAcpt);
+                    long timeWhileActPausedJobAcpt = System.currentTimeMillis() - timePaused;
+                    Utility.printLog("JobAcceptedAct TIME ELAPSED EQUALS: "+timeWhileActPausedJobAcpt);
                     timeConsumedJobAcpt = sessionMgr.getElapsedTimeJobAcptd();
                     // Restores the count plus whole seconds spent away. For example, 30 s saved
                     // and paused 12,400 ms ago gives 30 + 12 = 42.
-                    timeConsumedJobAcpt += Math.round(currentTime / 1000.0F);
+                    timeConsumedJobAcpt += Math.round(timeWhileActPausedJobAcpt / 1000.0F);
                 } else {
                     // "-1" means no pause time was recorded, so the count restarts from 0.
                     timeConsumedJobAcpt = 0;

@@ -5,5 +5,5 @@ import android.location.Location;
 public interface LocationNotifier {
     public void locationUpdates(Location location);
     public void locationFailed(String errorMessage);
-    public void updatedInfo(String errorMessage);
+    public void updatedInfo(String info);
 }

@@ -121,13 +121,13 @@ public class MyPubnub {
                                 String dateOfBooking = pubnubResponse.getDt();
                                 String emailIDOfCustomer = pubnubResponse.getE();
                                 sessionMgr.setCurrentOrderEmail("");
-                                long someLongBookingID = Long.parseLong(pubnubResponse.getBid());
+                                long bookingId = Long.parseLong(pubnubResponse.getBid());
                                 if ("".equals(sessionMgr.getLastRcvdOrderIDForNotification())
-                                        || someLongBookingID > Long.parseLong(sessionMgr.getLastRcvdOrderIDForNotification())) {
-                                    sessionMgr.setLastRcvdOrderIDForNotification("" + someLongBookingID);
+                                        || bookingId > Long.parseLong(sessionMgr.getLastRcvdOrderIDForNotification())) {
+                                    sessionMgr.setLastRcvdOrderIDForNotification("" + bookingId);
                                     sessionMgr.setRcvdSysMiliSec(System.currentTimeMillis());
                                     sendNotification();
-                                    Log.i("mura", "Notification from pubnub " + someLongBookingID);
+                                    Log.i("mura", "Notification from pubnub " + bookingId);
                                 }
                             }
                         } catch (Exception e) {

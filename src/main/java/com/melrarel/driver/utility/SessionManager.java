@@ -82,8 +82,8 @@ public class SessionManager {
 		return driverCurrentLat;
 	}
 
-	public void setDriverCurrentLng(String latitude) {
-		editor.putString("LONGITUDE", latitude);
+	public void setDriverCurrentLng(String longitude) {
+		editor.putString("LONGITUDE", longitude);
 		editor.apply();
 	}
 
@@ -284,8 +284,8 @@ public class SessionManager {
 		return pref.getString("PASSENGER_CHANNEL", "");
 	}
 
-	public void setIsPubnubSubscribed(boolean isPresenceSubscribed) {
-		editor.putBoolean("IS_PUBNUB_SUBSCRIBED", isPresenceSubscribed);
+	public void setIsPubnubSubscribed(boolean isPubnubSubscribed) {
+		editor.putBoolean("IS_PUBNUB_SUBSCRIBED", isPubnubSubscribed);
 		editor.apply();
 	}
 
