@@ -326,8 +326,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 if (validateValues()) {
                     //SETTING UP DEVICE INFORMATION
                     deviceId = Utility.getDeviceId(RegisterActivity.this);
-                    Utility myUtility = new Utility();
-                    currentDate = myUtility.getCurrentGmtTime();
+                    currentDate = Utility.getCurrentGmtTime();
                     if (Utility.isNetworkAvailable(RegisterActivity.this)) {
                         if (isValuesFetched()) {
 
@@ -583,7 +582,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void signupRequest(String profilePicUrl) {
         if (isValuesFetched()) {
             Log.i("RegisterAct", "signupRequest profilePicUrl: " + profilePicUrl);
-            String url = ServiceUrls.REGISTRATION_URL;
             RequestBody requestBody = new FormEncodingBuilder()
                     .add("ent_first_name", fName)
                     .add("ent_last_name", lName)
@@ -596,7 +594,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     .add("ent_date_time", currentDate)
                     .add("ent_profile_pic", profilePicUrl)
                     .build();
-            OkHttpRequest.doJsonRequest(url, requestBody, new OkHttpRequest.JsonRequestCallback() {
+            OkHttpRequest.doJsonRequest(ServiceUrls.REGISTRATION_URL, requestBody, new OkHttpRequest.JsonRequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Utility.printLog("RegistrationAct signupRequest onSuccess JSON DATA" + result);

@@ -561,7 +561,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if(Utility.isNetworkAvailable(this)){
             MyProgressDialog.showProgressDialog(this, "Loading.....");
 
-            new Utility();
             String currentDate = Utility.getCurrentGmtTime();
 
             RequestBody requestBody = new FormEncodingBuilder()
@@ -684,7 +683,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 MyProgressDialog.dismissProgressDialog();
-                LoginResponse loginResponse = new LoginResponse();
                 Utility.printLog("SplashAct loginResponseHandler exception : " + e);
                 Utility.showToastForError(this);
             }

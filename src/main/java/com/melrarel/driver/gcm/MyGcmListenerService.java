@@ -182,12 +182,9 @@ public class MyGcmListenerService extends GcmListenerService {
      * @param msg GCM message received.
      */
     private void sendNotification(String msg) {
-        int icon = R.drawable.ic_launcher;
         long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-
-        new Notification(icon, msg, when);
 
         String title = getString(R.string.app_name);
 

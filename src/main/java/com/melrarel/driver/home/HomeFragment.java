@@ -688,8 +688,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
             public void onTick(long leftTimeInMilliseconds) {
                 long seconds = leftTimeInMilliseconds / 1000;
                 Utility.printLog("Animation action Animated UI TICK TICK");
-                int barVal = (int) seconds;
-                pBarCircularTimer.setProgress(barVal);
+                pBarCircularTimer.setProgress((int) seconds);
                 tvPBarRemainTime.setText(String.format("%02d", seconds % 60));
                 rlPBarCircularTimer.setVisibility(View.VISIBLE);
                 rlBookingDetails.setVisibility(View.VISIBLE);

@@ -215,7 +215,6 @@ public class InvoiceActivity extends Activity{
 	 */
 	private void getAppointmentDetails(final String psngrEmail, String aptDateTime) {
 		// for converting the current system date in GMT time 
-		new Utility();
 		currentDate = Utility.getCurrentGmtTime();
 		
 		if(isValuesFetched()) {			
@@ -318,8 +317,8 @@ public class InvoiceActivity extends Activity{
 		tvStoreName.setText(appointmentDtlsData.getBusiness());
 		tvStoreAddress.setText(appointmentDtlsData.getAddr1());
 		tvDeliveryAddress.setText(appointmentDtlsData.getDropAddr1());
-		if(!"".equals(appointmentDtlsData.getPickupDt().toString().trim())) {
-			String[] dateTime = appointmentDtlsData.getPickupDt().toString().trim().split(" ");
+		if(!"".equals(appointmentDtlsData.getPickupDt().trim())) {
+			String[] dateTime = appointmentDtlsData.getPickupDt().trim().split(" ");
 			String[] hh_mm_sec = dateTime[1].split(":");
 			int hr = Integer.parseInt(hh_mm_sec[0]);
 			if(hr >= 12) {
@@ -329,8 +328,8 @@ public class InvoiceActivity extends Activity{
 			}
 		}
 		
-		if(!"".equals(appointmentDtlsData.getDropDt().toString().trim())) {
-			String[] dateTime = appointmentDtlsData.getDropDt().toString().trim().split(" ");
+		if(!"".equals(appointmentDtlsData.getDropDt().trim())) {
+			String[] dateTime = appointmentDtlsData.getDropDt().trim().split(" ");
 			String[] hh_mm_sec = dateTime[1].split(":");
 			int hr = Integer.parseInt(hh_mm_sec[0]);
 			if(hr >= 12) {
@@ -339,7 +338,7 @@ public class InvoiceActivity extends Activity{
 				tvDeliveredAt.setText((hr == 0 ? "12" : hh_mm_sec[0])+":"+hh_mm_sec[1]+" AM");
 			}
 		}
-		temp = calculateTimeDifference(appointmentDtlsData.getPickupDt().toString().trim(), appointmentDtlsData.getDropDt().toString().trim());
+		temp = calculateTimeDifference(appointmentDtlsData.getPickupDt().trim(), appointmentDtlsData.getDropDt().trim());
 		Log.i("InvoiceAct", "getAppointmentDetailsHandler temp: "+ temp);
 		tvDuration.setText(temp);
 		
@@ -434,7 +433,7 @@ public class InvoiceActivity extends Activity{
 		}
 		
 		if(catDtls.getPortionTitle() != null) {		
-			if("".equals(catDtls.getPortionTitle().toString().trim()) || catDtls.getItemName().toString().trim().equals(catDtls.getPortionTitle().toString().trim())){
+			if("".equals(catDtls.getPortionTitle().trim()) || catDtls.getItemName().trim().equals(catDtls.getPortionTitle().trim())){
 				tvCatNameInvoice.setText(catDtls.getItemName()+" "+portionQty+"x" + temp);	
 			} else{
 				tvCatNameInvoice.setText(catDtls.getItemName()+" "+portionQty+"x" + temp + " ("+catDtls.getPortionTitle()+")");

@@ -466,7 +466,7 @@ public class JobAcceptedActivity extends FragmentActivity implements View.OnClic
             public void run() {
                 if(runTimerJobAcpt) {
                     timeConsumedJobAcpt = timeConsumedJobAcpt + 1;
-                    tvTimerJobAcptd.setText(""+Utility.getDurationString(timeConsumedJobAcpt));
+                    tvTimerJobAcptd.setText(Utility.getDurationString(timeConsumedJobAcpt));
                     handler.postDelayed(this, 1*1000);
                 } else {
                     // Run from onPause, so the save is made within it.

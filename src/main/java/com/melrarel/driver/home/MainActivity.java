@@ -319,8 +319,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
 
                 ivAbarTitle.setVisibility(View.GONE);
                 tvAbarTitle.setVisibility(View.VISIBLE);
-                String title = getResources().getString(R.string.profile);
-                tvAbarTitle.setText(title);
+                tvAbarTitle.setText(getResources().getString(R.string.profile));
 
                 llAbarRightBtn.setVisibility(View.GONE);
 
@@ -370,8 +369,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
                     ivAbarTitle.setVisibility(View.GONE);
                     tvAbarTitle.setVisibility(View.VISIBLE);
 
-                    String title2 = getResources().getString(R.string.my_booking);
-                    tvAbarTitle.setText(title2);
+                    tvAbarTitle.setText(getResources().getString(R.string.my_booking));
 
                     llAbarRightBtn.setVisibility(View.GONE);
 
@@ -385,8 +383,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
                     tvAbarTitle.setVisibility(View.VISIBLE);
                     llAbarRightBtn.setVisibility(View.GONE);
 
-                    String title3 = getResources().getString(R.string.about);
-                    tvAbarTitle.setText(title3);
+                    tvAbarTitle.setText(getResources().getString(R.string.about));
 
                     fragment = new AboutFragment();
                     break;
@@ -398,8 +395,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
                     tvAbarTitle.setVisibility(View.VISIBLE);
                     llAbarRightBtn.setVisibility(View.GONE);
 
-                    String title4 = getResources().getString(R.string.share);
-                    tvAbarTitle.setText(title4);
+                    tvAbarTitle.setText(getResources().getString(R.string.share));
 
                     fragment = new ShareFragment();
                     break;
@@ -521,9 +517,8 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
      * Background Process Of Logout
      */
     private void logoutRequest() {
-        currentDate = new Utility().getCurrentGmtTime();
-        boolean result = isValuesFetched();
-        if (result == true) {
+        currentDate = Utility.getCurrentGmtTime();
+        if (isValuesFetched()) {
             if (Utility.isNetworkAvailable(this)) {
                 MyProgressDialog.showProgressDialog(MainActivity.this, getString(R.string.logging_out));
 

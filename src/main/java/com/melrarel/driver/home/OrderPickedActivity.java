@@ -459,7 +459,7 @@ public class OrderPickedActivity extends FragmentActivity implements View.OnClic
             public void run() {
                 if (runTimerOrdrPickd) {
                     timeConsumedShopToDeliver += 1;
-                    tvTimerOrdrPickd.setText(Utility.getDurationString(timeConsumedShopToDeliver) + "");
+                    tvTimerOrdrPickd.setText(Utility.getDurationString(timeConsumedShopToDeliver));
                     handler.postDelayed(this, 1000);
                 } else {
                     sessionMgr.setTimeAtActPausedOrdrPickd(String.valueOf(System.currentTimeMillis()));

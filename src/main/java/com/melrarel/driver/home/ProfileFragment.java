@@ -162,8 +162,7 @@ public class ProfileFragment extends Fragment
                 public void onSucess(String uri)
                 {
                     Log.i("ProfileFrag", "ProfileImage downloadImage downloaded uri :" + uri);
-                    String profilePicPath = uri;
-                    sessionMgr.setDriverProfilePicPath(profilePicPath);
+                    sessionMgr.setDriverProfilePicPath(uri);
                     setImage();
                 }
 
@@ -206,9 +205,8 @@ public class ProfileFragment extends Fragment
                 totalEarningTitle, totalEarning,monthEarningTitle,monthEarning,
                 weekEarningTitle, weekEarning};
 
-        for (TextView id : viewArr)
+        for (TextView textView : viewArr)
         {
-            TextView textView = id;
             Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/Oswald-Light.ttf");
 

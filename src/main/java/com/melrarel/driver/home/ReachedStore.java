@@ -41,7 +41,6 @@ import com.melrarel.driver.utility.SessionManager;
 import com.melrarel.driver.utility.Utility;
 import com.melrarel.driver.utility.VariableConstants;
 import com.melrarel.driver.utility.ServiceUrls;
-import com.squareup.okhttp.MediaType;
 
 import java.util.ArrayList;
 
@@ -458,8 +457,7 @@ public class ReachedStore extends BaseActivity {
                     Log.i("ReachedStore ", "TIME ELAPSED EQUALS " + timeWhileActPausedArvdAtShop);
 
                     timeConsumedShopToDeliver = sessionMgr.getElapsedTimeShopToDeliver();
-                    long timeElapsedLong = Math.round(timeWhileActPausedArvdAtShop / 1000f);
-                    timeConsumedShopToDeliver = timeConsumedShopToDeliver +  (int)timeElapsedLong;
+                    timeConsumedShopToDeliver = timeConsumedShopToDeliver + Math.round(timeWhileActPausedArvdAtShop / 1000f);
                 } else {
                     timeConsumedShopToDeliver = 0;
                 }
@@ -490,7 +488,7 @@ public class ReachedStore extends BaseActivity {
 
                             timeConsumedShopToDeliver = timeConsumedShopToDeliver + 1;
 
-                            tvTimerArvdAtShop.setText("" + Utility.getDurationString(timeConsumedShopToDeliver));
+                            tvTimerArvdAtShop.setText(Utility.getDurationString(timeConsumedShopToDeliver));
                             handler.postDelayed(this, 1000);
 
                         } else {
@@ -576,8 +574,6 @@ public class ReachedStore extends BaseActivity {
             }
 
             Utility.printLog("ReachedStore updateEditedOrderList jsonObject " + jsonArray);
-
-            final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
             JSONObject jsonObj = new JSONObject();
 
