@@ -243,7 +243,7 @@ public class StubServer {
         while (true) {
             flushPending(chs);
             List<Object[]> found = new ArrayList<>();
-            for (Object[] m : messages) if ((Long) m[0] > tt && chs.contains((String) m[1])) found.add(m);
+            for (Object[] m : messages) if ((Long) m[0] > tt && chs.contains(m[1])) found.add(m);
             long left = deadline - System.currentTimeMillis();
             if (!found.isEmpty() || left <= 0) {
                 return envelope(found.isEmpty() ? timetoken() : (Long) found.get(found.size() - 1)[0], found, subKey);
@@ -413,7 +413,7 @@ public class StubServer {
     }
 
     private String newToken(Map<String, Object> d) {
-        sessions.remove((String) d.get("token"));
+        sessions.remove(d.get("token"));
         String token = UUID.randomUUID().toString();
         sessions.put(token, (String) d.get("email"));
         d.put("token", token);
@@ -485,7 +485,7 @@ public class StubServer {
     private Map<String, Object> unfinished(String driverEmail) {
         Map<String, Object> found = null;
         for (Map<String, Object> b : bookings.values()) {
-            if (driverEmail.equals(b.get("_driver")) && UNFINISHED.contains((String) b.get("status"))) found = b;
+            if (driverEmail.equals(b.get("_driver")) && UNFINISHED.contains(b.get("status"))) found = b;
         }
         return found;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -86,7 +85,7 @@ public class PushMessagesTest extends AppTestBase {
                 Robolectric.buildActivity(JobAcceptedActivity.class, bookingAt(JobAcceptedActivity.class, "6")).setup();
         push("action", "4", "msg", "Cancelled", "payload", "The customer cancelled");
         waitFor("the cancel dialog", () -> "The customer cancelled".equals(dialogMessage()));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the job screen to close", () -> job.get().isFinishing());
         job.pause().stop().destroy();
     }
