@@ -25,7 +25,7 @@ public class LocationServiceTest extends AppTestBase {
         session.setIsDriverOnJob(true);
         session.setIsDistanceCalculatorStarted(true);
         ServiceController<MyService> service = Robolectric
-                .buildService(MyService.class, ApplicationController.getMyServiceInstance()).create().startCommand(0, 1);
+                .buildService(MyService.class, ApplicationController.getMyServiceIntent()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         moveTo(37.7800, -122.4100);
         waitFor("the fix in the session", () -> session.getDriverCurrentLat() == 37.78);
@@ -47,7 +47,7 @@ public class LocationServiceTest extends AppTestBase {
             session.setIsDistanceCalculatorStarted(true);
             for (int leg = 1; leg <= 2; leg++) {
                 ServiceController<MyService> service = Robolectric
-                        .buildService(MyService.class, ApplicationController.getMyServiceInstance()).create().startCommand(0, 1);
+                        .buildService(MyService.class, ApplicationController.getMyServiceIntent()).create().startCommand(0, 1);
                 shadowOf(Looper.getMainLooper()).idle();
                 moveTo(37.7800 + 0.0009 * (leg - 1), -122.4100);
                 moveTo(37.7809 + 0.0009 * (leg - 1), -122.4100);

@@ -1054,7 +1054,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
 
             sessionMgr.setIsDriverOnJob(true);
 
-            getActivity().startService(ApplicationController.getMyServiceInstance());
+            getActivity().startService(ApplicationController.getMyServiceIntent());
             myPubnub.subscribe();
             myPubnub.getPubnubInstance().addListener(subscribeCallback);
         } else {
@@ -1066,7 +1066,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnMapClickListen
 
             sessionMgr.setIsDriverOnJob(false);
 
-            getActivity().stopService(ApplicationController.getMyServiceInstance());
+            getActivity().stopService(ApplicationController.getMyServiceIntent());
             myPubnub.unsubscribePubnub();
             myPubnub.getPubnubInstance().removeListener(subscribeCallback);
         }

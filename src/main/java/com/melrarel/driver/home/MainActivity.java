@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
         sessionMgr = new SessionManager(this);
         myPubnub = MyPubnub.getInstance(this);
 
-        startService(ApplicationController.getMyServiceInstance());
+        startService(ApplicationController.getMyServiceIntent());
 
         sessionTokenMainAct = sessionMgr.getSessionToken();
         deviceId = sessionMgr.getDeviceId();
@@ -602,7 +602,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
      * Starting SplashActity
      */
     private void clearSharedPrefAndStartSplashAct() {
-        stopService(ApplicationController.getMyServiceInstance());
+        stopService(ApplicationController.getMyServiceIntent());
         myPubnub.unsubscribePubnub();
         myPubnub.stopPubnub();
         sessionMgr.clearSharedPrefs();
@@ -684,7 +684,7 @@ public class MainActivity extends FragmentActivity implements LocationNotifier {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopService(ApplicationController.getMyServiceInstance());
+        stopService(ApplicationController.getMyServiceIntent());
         myPubnub.unsubscribePubnub();
         myPubnub.stopPubnub();
         Log.i("MainAct", "onDestroy called stopService called");

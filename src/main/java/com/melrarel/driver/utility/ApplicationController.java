@@ -20,7 +20,7 @@ public class ApplicationController extends Application {
     /**
      * The Intent that starts and stops MyService.
      */
-    public static Intent getMyServiceInstance() {
+    public static Intent getMyServiceIntent() {
         return new Intent(appContext, MyService.class);
     }
 }

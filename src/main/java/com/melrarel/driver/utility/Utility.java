@@ -177,7 +177,7 @@ public class Utility {
     public static void apiErrorResponseHandler(Context context, int errNum, String errMsg, boolean isCancelable) {
         if (errNum == ERR_NUM_SESSION_EXPIRED) {
             Toast.makeText(context.getApplicationContext(), errMsg, Toast.LENGTH_LONG).show();
-            context.stopService(ApplicationController.getMyServiceInstance());
+            context.stopService(ApplicationController.getMyServiceIntent());
             // stopPubnub() also unsubscribes
             MyPubnub.getInstance(context).stopPubnub();
             new SessionManager(context).clearSharedPrefs();
