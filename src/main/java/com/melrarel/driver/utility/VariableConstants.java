@@ -17,7 +17,7 @@ public class VariableConstants {
 	public static boolean IS_LOCATION_FIND = false;
 	public static Location driverCurrentLocation = null;
 	/**
-	 * SessionManager.getDriverStatusOnBooking() defaults to this same "4".
+	 * SessionManager.getDriverStatusOnBooking() defaults to this.
 	 */
 	public static final String OFF_THE_JOB = "4";
 	public static final String ON_THE_JOB = "3";
